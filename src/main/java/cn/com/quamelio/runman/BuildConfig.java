@@ -1,0 +1,5 @@
+package cn.com.quamelio.runman;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
