@@ -339,6 +339,7 @@ public class DBHelper {
     	    this.mConstructionDao.deleteAll();
     	    break;
     	case REFORM_ROOM_TABLE_TAG:
+    	    this.mReformRoomDao.deleteAll();
     	    break;
     	default:
     		break;
@@ -360,6 +361,7 @@ public class DBHelper {
     	this.mRenewPictureDao.deleteAll();
     	this.mRushRepairDao.deleteAll();
     	this.mConstructionDao.deleteAll();
+    	this.mReformRoomDao.deleteAll();
     }
     
 }
