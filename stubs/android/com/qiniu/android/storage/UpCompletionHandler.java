@@ -1,0 +1,11 @@
+// Stand-in for the Qiniu storage SDK's UpCompletionHandler: the answer to UploadManager.put.
+package com.qiniu.android.storage;
+
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+public interface UpCompletionHandler {
+
+    void complete(String key, ResponseInfo info, JSONObject response);
+}
