@@ -1,0 +1,77 @@
+package cn.com.quamelio.runman.bean.request;
+
+import java.io.Serializable;
+
+/**
+ * 宣传签到请求Bean
+ */
+public class ProgandaSignRequestBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 用户token
+     */
+    private String token;
+
+    /**
+     * 工单ID
+     */
+    private String order_id;
+
+    /**
+     * 纬度
+     */
+    private String lat;
+
+    /**
+     * 经度
+     */
+    private String lng;
+
+    /**
+     * 备注
+     */
+    private String extra;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+}

@@ -1,0 +1,64 @@
+package cn.com.quamelio.runman.bean.request;
+
+import java.io.Serializable;
+
+/**
+ * 会议签到请求Bean
+ */
+public class SignMeetingRequestBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 用户token
+     */
+    private String token;
+
+    /**
+     * 工单ID
+     */
+    private String order_id;
+
+    /**
+     * 纬度
+     */
+    private String lat;
+
+    /**
+     * 经度
+     */
+    private String lng;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public String getLng() {
+        return lng;
+    }
+
+    public void setLng(String lng) {
+        this.lng = lng;
+    }
+
+}
