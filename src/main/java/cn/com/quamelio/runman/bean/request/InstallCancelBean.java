@@ -32,7 +32,7 @@ public class InstallCancelBean implements Serializable {
     /**
      * 行走距离
      */
-    private double distance;
+    private float distance;
 
     /**
      * 行走步数
@@ -76,11 +76,11 @@ public class InstallCancelBean implements Serializable {
         this.lng = lng;
     }
 
-    public double getDistance() {
+    public float getDistance() {
         return distance;
     }
 
-    public void setDistance(double distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 

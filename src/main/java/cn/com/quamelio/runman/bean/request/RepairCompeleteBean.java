@@ -37,7 +37,7 @@ public class RepairCompeleteBean implements Serializable {
     /**
      * 行走距离
      */
-    private double distance;
+    private float distance;
 
     /**
      * 行走步数
@@ -89,11 +89,11 @@ public class RepairCompeleteBean implements Serializable {
         this.fault = fault;
     }
 
-    public double getDistance() {
+    public float getDistance() {
         return distance;
     }
 
-    public void setDistance(double distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 

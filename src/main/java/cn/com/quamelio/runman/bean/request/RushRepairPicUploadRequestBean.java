@@ -25,9 +25,9 @@ public class RushRepairPicUploadRequestBean implements Serializable {
     private String file_name;
 
     /**
-     * 小区ID
+     * 小区ID(可不传)
      */
-    private int community_id;
+    private Integer community_id;
 
     /**
      * 图片类别
@@ -78,11 +78,11 @@ public class RushRepairPicUploadRequestBean implements Serializable {
         this.file_name = file_name;
     }
 
-    public int getCommunity_id() {
+    public Integer getCommunity_id() {
         return community_id;
     }
 
-    public void setCommunity_id(int community_id) {
+    public void setCommunity_id(Integer community_id) {
         this.community_id = community_id;
     }
 

@@ -44,7 +44,7 @@ public class ReformRoomBean implements Serializable {
     /**
      * 小区ID
      */
-    private int community_id;
+    private String community_id;
 
     /**
      * 工作类型
@@ -99,11 +99,11 @@ public class ReformRoomBean implements Serializable {
         this.path = path;
     }
 
-    public int getCommunity_id() {
+    public String getCommunity_id() {
         return community_id;
     }
 
-    public void setCommunity_id(int community_id) {
+    public void setCommunity_id(String community_id) {
         this.community_id = community_id;
     }
 
