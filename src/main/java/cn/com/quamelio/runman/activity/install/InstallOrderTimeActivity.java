@@ -95,7 +95,7 @@ public class InstallOrderTimeActivity extends BaseActivity
                 finish();
                 break;
             case R.id.btn_order_meeting_time:
-                mTimePopupWindow.showAtLocation(findViewById(R.id.btn_order_meeting_time),
+                mTimePopupWindow.showAtLocation((View) findViewById(R.id.btn_order_meeting_time),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.iv_call_phone:

@@ -140,7 +140,7 @@ public class ProgandaWorkingActivity extends BaseActivity {
 				if (position == mAdapter.getCount() - 1) {
 					mPopupWindow = new TakePhotoPopupWindow(
 							ProgandaWorkingActivity.this, itemsOnClick);
-					mPopupWindow.showAtLocation(ProgandaWorkingActivity.this
+					mPopupWindow.showAtLocation((View) ProgandaWorkingActivity.this
 							.findViewById(R.id.tv_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}

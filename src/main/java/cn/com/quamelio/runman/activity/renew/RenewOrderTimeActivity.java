@@ -95,7 +95,7 @@ public class RenewOrderTimeActivity extends BaseActivity implements PickTimePopu
                 break;
             case R.id.btn_order_meeting_time:
                 //预约见面时间
-                mTimePopupWindow.showAtLocation(findViewById(R.id.btn_order_meeting_time),
+                mTimePopupWindow.showAtLocation((View) findViewById(R.id.btn_order_meeting_time),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 

@@ -96,7 +96,7 @@ public class OrderMeetingTimeActivity extends BaseActivity implements
             // The view only supplies the window token; the popup itself sits at the bottom centre
             // of the screen.
             mTimePopupWindow.showAtLocation(
-                    findViewById(R.id.btn_order_meeting_time), Gravity.BOTTOM
+                    (View) findViewById(R.id.btn_order_meeting_time), Gravity.BOTTOM
                             | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
         // Skips booking entirely: opens RepairingActivity with the same order id and closes this
