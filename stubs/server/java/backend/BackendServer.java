@@ -130,6 +130,11 @@ public class BackendServer {
 		executor.shutdown();
 	}
 
+	/** What the stand-in holds now: its staff, orders and what it has recorded, for tests to read. */
+	public JSONObject data() {
+		return data;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start(80, 443);
 		System.out.println("Backend stand-in on 127.0.0.1:80 and 127.0.0.1:443 (Ctrl-C stops it)");
