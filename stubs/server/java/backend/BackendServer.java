@@ -171,6 +171,11 @@ public class BackendServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		if (body == null && status >= 400) {
+			// an error page: HTTP clients such as Volley read the status only with a body
+			type = "text/plain";
+			body = ("HTTP " + status).getBytes(StandardCharsets.UTF_8);
+		}
 		if (type != null) {
 			ex.getResponseHeaders().set("Content-Type", type);
 		}
