@@ -186,7 +186,6 @@ public class LoginActivity extends BaseActivity {
                 mUserPreferences.setToken(mLoginBean.getToken());
                 mUserPreferences.setState(0);
                 mUserPreferences.setWorkerRole(mLoginBean.getWorker_role());
-                mGlobalPreferences.setUserName(mUserNameEdt.getText().toString().trim());
                 if (mRememberPwdCb.isChecked()) {
                     mGlobalPreferences.setPassWord(mPassWordEdt.getText().toString().trim());
                 }
@@ -248,6 +247,7 @@ public class LoginActivity extends BaseActivity {
                                  startActivity(intent);
                              }
                         }
+                        mGlobalPreferences.setUserName(mUserNameEdt.getText().toString().trim());
                         finish();
                     }
                     break;
