@@ -95,8 +95,10 @@ public class HomePageActivityTest extends AppTestCase {
 		final List<String> other = day.isAfter(LocalDate.now()) ? Arrays.asList("阳光花园光交箱维护", "宽带续费")
 				: Arrays.asList("新装50M宽带");
 		waitFor(() -> rows(home).equals(other));
-		// an order moved to today shows once the list is pulled down, which goes back to today
-		backend.data().getJSONArray("orders").getJSONObject(9).put("date", java.time.LocalDate.now().toString());
+		// order 110 ("网速慢"), moved to today, shows once the list is pulled down, which goes back to today
+		JSONObject moved = backend.data().getJSONArray("orders").getJSONObject(9);
+		assertEquals("110", moved.getString("id"));
+		moved.put("date", java.time.LocalDate.now().toString());
 		pull(home.findViewById(R.id.pulldownview), 10, 100, 400, 400);
 		waitFor(() -> rows(home).size() == 6 && rows(home).containsAll(today) && rows(home).contains("网速慢"));
 		home.findViewById(R.id.iv_right).performClick();

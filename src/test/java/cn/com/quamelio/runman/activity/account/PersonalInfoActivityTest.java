@@ -61,6 +61,7 @@ public class PersonalInfoActivityTest extends AppTestCase {
 			assertEquals(i < 3 ? View.VISIBLE : View.GONE, activity.findViewById(badges[i]).getVisibility());
 		}
 
+		assertTrue(DrApplication.getInstance().getLocClient().isStarted());
 		activity.findViewById(R.id.btn_logout).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(activity).getComponent().getClassName());
