@@ -157,7 +157,7 @@ public class StepService extends Service {
                 } else if (action.equals(RENEW_START_ACTION)) {
                     mPre.setRenewStartStep(StepDetector.CURRENT_STEP);
                 } else if (action.equals(REFORM_ROOM_START_ACTION)) {
-                    mPre.setRenewStartStep(StepDetector.CURRENT_STEP);
+                    mPre.setReformRoomStartStep(StepDetector.CURRENT_STEP);
                 } else if (action.equals(RUSHREPAIR_START_ACTION)) {
                     mPre.setRushRepairStartStep(StepDetector.CURRENT_STEP);
                 }
