@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,11 @@ public class UploadPicServiceTest extends AppTestCase {
 		bucket = tmp.newFolder("bucket");
 		System.setProperty("qiniu.bucket", bucket.getPath());
 		db = DBHelper.getInstance(app);
+	}
+
+	@After
+	public void clearBucket() {
+		System.clearProperty("qiniu.bucket");
 	}
 
 	private File photo(String name) throws Exception {

@@ -1,0 +1,127 @@
+package cn.com.quamelio.runman.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import cn.com.quamelio.runman.AppTestCase;
+import cn.com.quamelio.runman.R;
+import cn.com.quamelio.runman.activity.HomePageActivity;
+import cn.com.quamelio.runman.activity.install.InstallCallPhoneActivity;
+import cn.com.quamelio.runman.activity.repair.RepairCallPhoneActivity;
+import cn.com.quamelio.runman.utils.NotificationUtil;
+import cn.com.quamelio.runman.utils.sp.UserPreferences;
+
+import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.PushManager;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+public class PushReceiverTest extends AppTestCase {
+	private NotificationManager notifications;
+
+	@Before
+	public void setUp() throws Exception {
+		// NotificationUtil keeps the manager of the app it first saw
+		Field instance = NotificationUtil.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** Sends a pass-through message as the push service does. */
+	private void push(String payload) {
+		Intent intent = new Intent("com.igexin.sdk.action." + app.getPackageName());
+		intent.putExtra("action", 10001);
+		intent.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8));
+		intent.putExtra("taskid", "task-1");
+		intent.putExtra("messageid", "msg-1");
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String order(int type, String orderId, int dispatchType) {
+		return "{\"type\":" + type + ",\"title\":\"新工单\",\"content\":\"望京西园5号楼\",\"data\":{\"order_id\":\"" + orderId
+				+ "\",\"dispatch_type\":" + dispatchType + ",\"booking_time\":\"1797523200\",\"contact\":\"何先生\",\"address\":\"望京西园5号楼\"}}";
+	}
+
+	private void tapOrderButton(String label) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Button button = (Button) dialog.findViewById(R.id.btn_grab_order);
+		assertEquals(label, button.getText().toString());
+		button.performClick();
+	}
+
+	@Test
+	public void theClientIdIsStoredAndReported() throws Exception {
+		login("1001", "123456");
+		PushManager.getInstance().initialize(app);
+		UserPreferences prefs = new UserPreferences(app);
+		waitFor(prefs::isUploadedCid);
+		assertEquals(prefs.getClientId(), backend.data().getJSONArray("staff").getJSONObject(0).getString("gt_client_id"));
+	}
+
+	@Test
+	public void aPushedOrderIsNotifiedAndGrabbedFromItsDialog() throws Exception {
+		login("1001", "123456");
+		push(order(4, "401", 0));
+		assertTrue(ShadowLog.getLogsForTag("PushManager").stream().anyMatch(l -> l.msg.startsWith("feedback 90001")));
+		Notification notification = shadowOf(notifications).getNotification(0);
+		assertEquals("新工单", shadowOf(notification).getContentTitle());
+		notification.contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent home = shadowOf(app).getNextStartedActivity();
+		assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("isPush", false));
+
+		tapOrderButton("抢单");
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(InstallCallPhoneActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("401", call.getStringExtra("order_id"));
+		assertEquals("1001", findOrder("401").getString("staff"));
+	}
+
+	@Test
+	public void anAssignedOrderOpensAtOnce() throws Exception {
+		login("1001", "123456");
+		push(order(5, "105", 1));
+		tapOrderButton("查看工单");
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(RepairCallPhoneActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("105", call.getStringExtra("order_id"));
+	}
+
+	@Test
+	public void onlyInstallRepairAndRenewGetTheDialogAndAnUnparsedPayloadChangesNothing() throws Exception {
+		push("");
+		assertNull(shadowOf(notifications).getNotification(0));
+		push(order(1, "101", 1));
+		assertEquals("新工单", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	private JSONObject findOrder(String id) {
+		for (Object o : backend.data().getJSONArray("orders")) {
+			if (id.equals(((JSONObject) o).getString("id"))) {
+				return (JSONObject) o;
+			}
+		}
+		return null;
+	}
+}
