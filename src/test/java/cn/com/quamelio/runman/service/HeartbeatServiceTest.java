@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.PowerManager;
 
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.activity.HomePageActivity;
@@ -36,6 +35,7 @@ public class HeartbeatServiceTest extends AppTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		GlobalConstant.LAT = 0;
 	}
 
 	/** One alarm tick with the device at this place: AlramReceiver asks the location stand-in for the fix. */
