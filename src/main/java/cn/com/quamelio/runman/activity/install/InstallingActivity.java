@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import cn.com.quamelio.runman.InstallPicture;
 import cn.com.quamelio.runman.R;
-import cn.com.quamelio.runman.WorkPicture;
 import cn.com.quamelio.runman.activity.BaseActivity;
 import cn.com.quamelio.runman.activity.HomePageActivity;
 import cn.com.quamelio.runman.adapter.HadTakePhotoAdapter;
@@ -452,16 +451,16 @@ public class InstallingActivity extends BaseActivity {
                 // After a successful checkout every picture of this order is marked finished.
                 // Pictures that were uploaded and got a successful response lose both their file
                 // and their row; the rest stay in the table.
-                List<WorkPicture> picList = DBHelper.getInstance(getApplicationContext()).getWorkPictureList();
+                List<InstallPicture> picList = DBHelper.getInstance(getApplicationContext()).getInstallPictureList();
                 if (picList != null && picList.size() > 0) {
                     for (int i = 0, size = picList.size(); i < size; i++) {
-                        WorkPicture picture = picList.get(i);
+                        InstallPicture picture = picList.get(i);
                         if (mOrderId.equals(picture.getOrder_id())) {
                             picture.setIs_finish(true);
-                            DBHelper.getInstance(getApplicationContext()).updatePicture(picture);
+                            DBHelper.getInstance(getApplicationContext()).updateInstallPicture(picture);
                             if (picture.getIsupload() && picture.getResponse_success()) {
                                 FileUtil.remove(picture.getPicpath());
-                                DBHelper.getInstance(getApplicationContext()).deletePictureByEntity(picture);
+                                DBHelper.getInstance(getApplicationContext()).deleteInstallPictureByEntity(picture);
                             }
                         }
                     }

@@ -16,10 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.quamelio.runman.InstallPicture;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.RenewPicture;
-import cn.com.quamelio.runman.WorkPicture;
 import cn.com.quamelio.runman.activity.BaseActivity;
 import cn.com.quamelio.runman.activity.HomePageActivity;
 import cn.com.quamelio.runman.adapter.HadTakePhotoAdapter;
@@ -381,7 +379,7 @@ public class RenewingActivity extends BaseActivity {
             mTimeTv.setText(TimeUtil.getFormatTime("HH:mm", bean.getDetails().getBooking_time()));
             mCustomerNameTv.setText(bean.getDetails().getContact());
             mAddressTv.setText(bean.getDetails().getAddress());
-            List<InstallPicture> pictures = DBHelper.getInstance(getApplicationContext()).getInstallPictureList();
+            List<RenewPicture> pictures = DBHelper.getInstance(getApplicationContext()).getRenewPictureList();
             // The uploaded list is rebuilt from stored records that match this order. When there
             // are no records at all, the list and the layout visibility are left as they are.
             if (null != pictures && pictures.size() > 0) {
@@ -430,18 +428,18 @@ public class RenewingActivity extends BaseActivity {
             // acknowledged are removed from disk and database. The rest stay in the database.
             if (response.isSuccess()) {
                 // 标记本工单图片为已完成，并删除已上传成功的图片
-                List<WorkPicture> picList = DBHelper.getInstance(getApplicationContext()).getWorkPictureList();
+                List<RenewPicture> picList = DBHelper.getInstance(getApplicationContext()).getRenewPictureList();
                 if (picList != null && picList.size() > 0) {
                     int size = picList.size();
                     for (int i = 0; i < size; i++) {
-                        WorkPicture picture = picList.get(i);
+                        RenewPicture picture = picList.get(i);
                         if (mOrderId.equals(picture.getOrder_id())) {
                             picture.setIs_finish(true);
-                            DBHelper.getInstance(getApplicationContext()).updatePicture(picture);
+                            DBHelper.getInstance(getApplicationContext()).updateRenewPicture(picture);
                             if (picture.getIsupload() && picture.getResponse_success()) {
                                 FileUtil.remove(picture.getPicpath());
                                 DBHelper.getInstance(getApplicationContext())
-                                        .deletePictureByEntity(picture);
+                                        .deleteRenewPictureByEntity(picture);
                             }
                         }
                     }
