@@ -168,7 +168,7 @@ public class ScreenWidgetsTest extends AppTestCase {
 	/**
 	 * On the install booking screen the picker's wheels keep the item a scroll leaves at their
 	 * centre: the hour and minute wheels wrap round, the date wheel stops at its ends; the time
-	 * confirmed is the one booked.
+	 * confirmed is the one booked, on the 30th day in that day's own year.
 	 */
 	@Test
 	public void wheelsKeepTheItemAScrollLeavesCyclicOrNot() throws Exception {
@@ -194,11 +194,9 @@ public class ScreenWidgetsTest extends AppTestCase {
 		assertEquals(0, date.getCurrentItem());
 		scroll(date, 40, h); // up past the 30th day: it stops there
 		assertEquals(29, date.getCurrentItem());
-		scroll(date, -29, h);
-		assertEquals(0, date.getCurrentItem());
 
 		picker.findViewById(R.id.btn_confirm).performClick();
-		long booked = LocalDateTime.now().withHour(1).withMinute(55).withSecond(0).atZone(ZoneId.systemDefault()).toEpochSecond();
+		long booked = LocalDateTime.now().plusDays(29).withHour(1).withMinute(55).withSecond(0).atZone(ZoneId.systemDefault()).toEpochSecond();
 		waitFor(() -> shadowOf(screen).getNextStartedActivity() != null);
 		assertFalse(popup.isShowing());
 		assertEquals(String.valueOf(booked), order("104").getString("booking_time"));

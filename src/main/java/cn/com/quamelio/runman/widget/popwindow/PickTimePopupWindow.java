@@ -160,11 +160,11 @@ public class PickTimePopupWindow extends PopupWindow {
     }
 
     /**
-     * Built as mCurrentYear + "年" + the date entry ("MM月dd日", weekday, trailing space) + hour +
+     * Built as the listed day's year + "年" + the date entry ("MM月dd日", weekday, trailing space) + hour +
      * ":" + minute.
      */
     private String getCurrentDate() {
-        return new StringBuilder(String.valueOf(mCurrentYear)).append("年").append(
+        return new StringBuilder(mDayAdapter.showDate.get(mDateWv.getCurrentItem()).substring(0, 4)).append("年").append(
                 mDayAdapter.getItemText(mDateWv.getCurrentItem())).append(
                 mHourAdapter.getItemText(mHourWv.getCurrentItem())).append(":").append(
                 mMinuteAdapter.getItemText(mMinuteWv.getCurrentItem()))
@@ -198,7 +198,7 @@ public class PickTimePopupWindow extends PopupWindow {
                 for (int i = 0; i < daysCount; i++) {
                     // Cloned so the shared calendar stays at the start day.
                     Calendar newCalendar = (Calendar) calendar.clone();
-                    newCalendar.roll(Calendar.DAY_OF_YEAR, i);
+                    newCalendar.add(Calendar.DAY_OF_YEAR, i);
                     dateList.add(formatMonthDay.format(newCalendar.getTime()) + " " +
                             formatWeekDay.format(newCalendar.getTime()) + " ");
                     showDate.add(formatYears.format(newCalendar.getTime()));
@@ -218,7 +218,7 @@ public class PickTimePopupWindow extends PopupWindow {
             // Labels are recomputed per row rather than read from dateList; weekday and month-day
             // go into separate views.
             Calendar newCalendar = (Calendar) calendar.clone();
-            newCalendar.roll(Calendar.DAY_OF_YEAR, index);
+            newCalendar.add(Calendar.DAY_OF_YEAR, index);
 
             View view = super.getItem(index, cachedView, parent);
 
