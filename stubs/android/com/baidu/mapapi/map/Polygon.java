@@ -16,4 +16,8 @@ public class Polygon extends Overlay {
         this.stroke = stroke;
         this.fillColor = fillColor;
     }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
 }

@@ -295,10 +295,9 @@ public class PrepareWorkActivity extends BaseActivity {
                     mPointList.clear();
                     mPointList.addAll(pointList);
                     mCurGourpName = detailBean.getDetails().getCommunity_group_name();
-                    // Drawing is posted to the handler instead of being done inline. The polygon
-                    // and its label come from the shared mPointList and mCurGourpName, and every
-                    // polygon is labelled with the same group name.
-                    handler.sendEmptyMessage(DRAW_LINE_ON_MAP);
+                    // Drawing is posted to the handler instead of being done inline. Each message
+                    // carries its own polygon; every polygon gets the same group name as its label.
+                    handler.obtainMessage(DRAW_LINE_ON_MAP, pointList).sendToTarget();
                 }
             }
         }
@@ -317,7 +316,7 @@ public class PrepareWorkActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DRAW_LINE_ON_MAP:
-                    addEnclosureToMap(mPointList, mCurGourpName);
+                    addEnclosureToMap((List<LatLng>) msg.obj, mCurGourpName);
                     break;
                 default:
                     break;

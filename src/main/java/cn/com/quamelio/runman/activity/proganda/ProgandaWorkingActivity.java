@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.quamelio.runman.InstallPicture;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.WorkPicture;
 import cn.com.quamelio.runman.activity.BaseActivity;
@@ -284,20 +283,20 @@ public class ProgandaWorkingActivity extends BaseActivity {
 				// After a successful checkout every picture row for this order is marked finished.
 				// The local file and the row are removed only when the row is both uploaded and
 				// accepted by the server.
-				List<InstallPicture> pictureList = DBHelper.getInstance(
-						getApplicationContext()).getInstallPictureList();
+				List<WorkPicture> pictureList = DBHelper.getInstance(
+						getApplicationContext()).getWorkPictureList();
 				if (pictureList != null && pictureList.size() > 0) {
 					int size = pictureList.size();
 					for (int i = 0; i < size; i++) {
-						InstallPicture bean1 = pictureList.get(i);
+						WorkPicture bean1 = pictureList.get(i);
 						if (mOrderId.equals(bean1.getOrder_id())) {
 							bean1.setIs_finish(true);
 							DBHelper.getInstance(getApplicationContext())
-									.updateInstallPicture(bean1);
+									.updatePicture(bean1);
 							if (bean1.getIsupload() && bean1.getResponse_success()) {
 								FileUtil.remove(bean1.getPicpath());
 								DBHelper.getInstance(getApplicationContext())
-										.deleteInstallPictureByEntity(bean1);
+										.deletePictureByEntity(bean1);
 							}
 						}
 					}

@@ -270,9 +270,9 @@ public class PrepareRushRepairActivity extends BaseActivity implements
                                 mPointList.clear();
                                 mPointList.addAll(pointList);
                                 mCurGourpName = detailBean.getDetails().getCommunity_name();
-                                // The handler reads mPointList and mCurGourpName when it handles
-                                // the message, not when the message is sent.
-                                handler.sendEmptyMessage(DRAW_LINE_ON_MAP);
+                                // Each message carries its own ring; the handler reads
+                                // mCurGourpName when it handles the message.
+                                handler.obtainMessage(DRAW_LINE_ON_MAP, pointList).sendToTarget();
                             }
                         }
                     }
@@ -294,7 +294,7 @@ public class PrepareRushRepairActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DRAW_LINE_ON_MAP:
-                    addEnclosureToMap(mPointList, mCurGourpName);
+                    addEnclosureToMap((List<LatLng>) msg.obj, mCurGourpName);
                     break;
             }
         }
