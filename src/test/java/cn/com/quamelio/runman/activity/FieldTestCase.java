@@ -20,6 +20,7 @@ import android.widget.ListView;
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.bean.response.WorkListByDateResponseBean;
+import cn.com.quamelio.runman.utils.toast.AppToast;
 import cn.com.quamelio.runman.widget.pulldownview.PullDownView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +31,7 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +113,13 @@ public abstract class FieldTestCase extends AppTestCase {
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The text of the last toast the screen showed (BaseActivity.showToast). */
+	protected static String toast(BaseActivity screen) throws Exception {
+		Field field = BaseActivity.class.getDeclaredField("mAppToast");
+		field.setAccessible(true);
+		return ((AppToast) field.get(screen)).getText().toString();
 	}
 
 	/** The corners of each polygon on the screen's map. */
