@@ -1,0 +1,54 @@
+package cn.com.quamelio.runman.activity.reformroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.quamelio.runman.R;
+import cn.com.quamelio.runman.ReformRoom;
+import cn.com.quamelio.runman.activity.FieldTestCase;
+import cn.com.quamelio.runman.utils.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ReformRoomTest extends FieldTestCase {
+
+	@Test
+	public void checkInPhotoAndCheckOut() throws Exception {
+		ReformRoomActivity prepare = Robolectric.buildActivity(ReformRoomActivity.class, tapOrder("107", 0)).setup().get();
+		waitFor(() -> polygons(prepare).size() == 1);
+		prepare.findViewById(R.id.btn_start_work).performClick();
+		waitFor(prepare::isFinishing);
+		assertEquals(1, order("107").getIntValue("state"));
+		assertEquals("reform_room_start_action", shadowOf(app).getBroadcastIntents().get(0).getAction());
+
+		ReformingActivity reforming = Robolectric.buildActivity(ReformingActivity.class,
+				shadowOf(prepare).getNextStartedActivity()).setup().get();
+		waitFor(() -> ((TextView) reforming.findViewById(R.id.tv_repair_type)).length() > 0);
+		GridView grid = reforming.findViewById(R.id.girdView);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		takePhoto(reforming);
+		ReformRoom row = DBHelper.getInstance(app).getReformRoomList().get(0);
+		assertEquals("107", row.getOrder_id());
+		assertEquals("12", row.getCommunity_id());
+
+		reforming.findViewById(R.id.tv_right).performClick();
+		waitFor(reforming::isFinishing);
+		assertEquals(9, order("107").getIntValue("state"));
+		assertTrue(DBHelper.getInstance(app).getReformRoomList().get(0).getIs_finish());
+	}
+
+	@Test
+	public void checkOutNeedsAPhoto() throws Exception {
+		ReformingActivity reforming = Robolectric.buildActivity(ReformingActivity.class, tapOrder("107", 1)).setup().get();
+		waitFor(() -> ((TextView) reforming.findViewById(R.id.tv_repair_type)).length() > 0);
+		reforming.findViewById(R.id.tv_right).performClick();
+		assertEquals(app.getString(R.string.toast_please_take_photo), toast(reforming));
+		assertFalse(reforming.isFinishing());
+	}
+}
