@@ -43,8 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The field jobs' tests: engineer 1001 taps an order of today's list on the home page; the camera
- * writes a JPEG where the screen asked it to.
+ * The field jobs' tests: engineer 1001 taps an order of today's list on the home page; the device
+ * may locate, mounts its storage, and its camera writes a JPEG where the screen asked it to.
  */
 public abstract class FieldTestCase extends AppTestCase {
 
@@ -66,7 +66,8 @@ public abstract class FieldTestCase extends AppTestCase {
 	}
 
 	@Before
-	public void mountStorage() {
+	public void setUpDevice() {
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
 	}
@@ -97,9 +98,14 @@ public abstract class FieldTestCase extends AppTestCase {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
+	/** The action of the last broadcast the app sent. */
+	protected String lastBroadcast() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1).getAction();
+	}
+
 	/** The device reports a fix at this place. */
 	protected void locate(double lat, double lng) {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);

@@ -38,7 +38,7 @@ public class PlanMaintainTest extends FieldTestCase {
 		assertEquals("39.9871", checkin.getString("lat"));
 		assertEquals("116.4833", checkin.getString("lng"));
 		assertEquals(1, order("103").getIntValue("state"));
-		assertEquals("maintain_start_action", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals("maintain_start_action", lastBroadcast());
 		assertEquals(PlanMaintainWorkingActivity.class.getName(),
 				shadowOf(prepare).getNextStartedActivity().getComponent().getClassName());
 	}

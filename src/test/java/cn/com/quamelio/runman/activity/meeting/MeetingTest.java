@@ -19,6 +19,8 @@ public class MeetingTest extends FieldTestCase {
 
 	/** Opens today's meeting from the home page, scans a code with this plan_id and gives the screen. */
 	private MeetingActivity scan(String planId) throws Exception {
+		// still on at any hour of the test run
+		order("102").put("end_time", String.valueOf(System.currentTimeMillis() / 1000 + 3600));
 		MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, tapOrder("102", 0)).setup().get();
 		waitFor(() -> ((TextView) meeting.findViewById(R.id.tv_promoter)).length() > 0);
 		meeting.findViewById(R.id.btn_scanning_sign).performClick();

@@ -38,7 +38,7 @@ public class CampaignTest extends FieldTestCase {
 		prepare.findViewById(R.id.btn_status).performClick();
 		waitFor(prepare::isFinishing);
 		assertEquals(1, order("101").getIntValue("state"));
-		assertEquals("proganda_start_action", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals("proganda_start_action", lastBroadcast());
 
 		ProgandaWorkingActivity working = Robolectric.buildActivity(ProgandaWorkingActivity.class,
 				shadowOf(prepare).getNextStartedActivity()).setup().get();

@@ -48,7 +48,7 @@ public class RushRepairTest extends FieldTestCase {
 		waitFor(prepare::isFinishing);
 		assertEquals("2", order("108").getString("construction_id"));
 		assertEquals(1, order("108").getIntValue("state"));
-		assertEquals("rushrepair_start_action", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals("rushrepair_start_action", lastBroadcast());
 
 		RushRepairingActivity repairing = Robolectric.buildActivity(RushRepairingActivity.class,
 				shadowOf(prepare).getNextStartedActivity()).setup().get();

@@ -25,7 +25,7 @@ public class ReformRoomTest extends FieldTestCase {
 		prepare.findViewById(R.id.btn_start_work).performClick();
 		waitFor(prepare::isFinishing);
 		assertEquals(1, order("107").getIntValue("state"));
-		assertEquals("reform_room_start_action", shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertEquals("reform_room_start_action", lastBroadcast());
 
 		ReformingActivity reforming = Robolectric.buildActivity(ReformingActivity.class,
 				shadowOf(prepare).getNextStartedActivity()).setup().get();
