@@ -1,22 +1,26 @@
 /*
  * Stand-in for the device's media provider (authority "media"), which Robolectric lacks. When an
  * app of targetSdkVersion below 30 starts the camera with a file:// output, Android asks this
- * provider to scan that file; it answers with no content URI, so the intent keeps the file's URI
- * and the camera writes the photo there. Tests register it:
- * Robolectric.setupContentProvider(MediaScanner.class, "media").
+ * provider to scan that file; it answers with the file's own URI, so the camera writes the photo
+ * where the app asked. The tests register it (AppTestCase).
  */
 package host;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.File;
+
 public class MediaScanner extends ContentProvider {
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
-		return new Bundle();
+		Bundle scanned = new Bundle();
+		scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return scanned;
 	}
 
 	@Override

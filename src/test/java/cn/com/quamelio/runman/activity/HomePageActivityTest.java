@@ -1,7 +1,5 @@
 package cn.com.quamelio.runman.activity;
 
-import static cn.com.quamelio.runman.Screens.started;
-import static cn.com.quamelio.runman.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -64,7 +64,7 @@ public class ScreenWidgetsTest extends AppTestCase {
 	private HomePageActivity home() throws Exception {
 		login("1001", "123456");
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-		waitFor(() -> tasks(home).size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		waitForAnswers();
 		return home;
 	}
 
@@ -87,15 +87,6 @@ public class ScreenWidgetsTest extends AppTestCase {
 			}
 		}
 		return ids;
-	}
-
-	private JSONObject order(String id) {
-		for (Object o : backend.data().getJSONArray("orders")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 
 	@Test

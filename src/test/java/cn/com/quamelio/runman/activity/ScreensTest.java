@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,27 +52,20 @@ import cn.com.quamelio.runman.bean.response.WorkListByDateResponseBean;
 import com.alibaba.fastjson.JSONObject;
 import com.github.johnpersano.supertoasts.SuperToast;
 
-import host.MediaScanner;
-
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Every screen of the manifest opens, with the extras the app hands it, under engineer 1001. */
 public class ScreensTest extends AppTestCase {
 
 	@Test
 	public void everyScreenOpensWithItsTitle() throws Exception {
-		// a device: its SD card in, its media provider there for the camera's file:// output
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
 		String token = login("1001", "123456");
 		WorkListByDateResponseBean meeting = listed(token, 0, "102"), maintain = listed(token, 1, "103");
 		JSONObject p = new JSONObject();
@@ -116,7 +108,6 @@ public class ScreensTest extends AppTestCase {
 				{ReformRoomActivity.class, R.string.topic_reform_room, "107"},
 				{ReformingActivity.class, R.string.topic_reform_room, "107"}};
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities.length, screens.length);
-		Set<?> inFlight = requestsOf(app.getQueue());
 		for (Object[] row : screens) {
 			Intent intent = new Intent(app, (Class<?>) row[0]);
 			String[] keys = {"order_id", "repair_status_tag", "order", "unit_tag"};
@@ -132,7 +123,7 @@ public class ScreensTest extends AppTestCase {
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(((Class<?>) row[0]).asSubclass(Activity.class), intent).setup();
 			controller.windowFocusChanged(true);
-			waitFor(() -> inFlight.isEmpty());
+			waitForAnswers();
 			Activity screen = controller.get();
 			String name = screen.getClass().getSimpleName();
 			assertEquals(name, Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(screen));
@@ -164,13 +155,6 @@ public class ScreensTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("order " + id + " not listed");
-	}
-
-	/** Volley's requests in flight: a request leaves the set once its answer has been delivered. */
-	private static Set<?> requestsOf(Object queue) throws Exception {
-		Field field = queue.getClass().getDeclaredField("mCurrentRequests");
-		field.setAccessible(true);
-		return (Set<?>) field.get(queue);
 	}
 
 	private static SuperToast toastOf(BaseActivity screen) throws Exception {

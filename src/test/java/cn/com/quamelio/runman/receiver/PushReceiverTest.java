@@ -18,13 +18,11 @@ import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.activity.HomePageActivity;
 import cn.com.quamelio.runman.activity.install.InstallCallPhoneActivity;
 import cn.com.quamelio.runman.activity.repair.RepairCallPhoneActivity;
-import cn.com.quamelio.runman.utils.NotificationUtil;
 import cn.com.quamelio.runman.utils.sp.UserPreferences;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -37,10 +35,6 @@ public class PushReceiverTest extends AppTestCase {
 
 	@Before
 	public void setUp() throws Exception {
-		// NotificationUtil keeps the manager of the app it first saw
-		Field instance = NotificationUtil.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

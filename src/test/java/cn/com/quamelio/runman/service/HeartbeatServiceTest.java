@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
@@ -32,7 +31,6 @@ public class HeartbeatServiceTest extends AppTestCase {
 
 	@Before
 	public void setUp() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		GlobalConstant.LAT = 0;

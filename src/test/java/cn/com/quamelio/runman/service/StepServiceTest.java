@@ -100,13 +100,4 @@ public class StepServiceTest extends AppTestCase {
 		walk(2);
 		assertEquals(10, StepDetector.CURRENT_STEP);
 	}
-
-	private JSONObject order(String id) {
-		for (Object o : backend.data().getJSONArray("orders")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
 }

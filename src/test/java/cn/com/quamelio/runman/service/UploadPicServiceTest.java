@@ -101,13 +101,4 @@ public class UploadPicServiceTest extends AppTestCase {
 		Files.write(missing.toPath(), new byte[] {4});
 		roundsUntil(() -> new File(bucket, "8_2").isFile() && db.getRushRepairList().get(1).getIsupload());
 	}
-
-	private JSONObject order(String id) {
-		for (Object o : backend.data().getJSONArray("orders")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
-	}
 }

@@ -1,7 +1,5 @@
 package cn.com.quamelio.runman.activity.account;
 
-import static cn.com.quamelio.runman.Screens.started;
-import static cn.com.quamelio.runman.Screens.toast;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

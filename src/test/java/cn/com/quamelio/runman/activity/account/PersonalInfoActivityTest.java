@@ -1,9 +1,5 @@
 package cn.com.quamelio.runman.activity.account;
 
-import static cn.com.quamelio.runman.Screens.alert;
-import static cn.com.quamelio.runman.Screens.confirm;
-import static cn.com.quamelio.runman.Screens.started;
-import static cn.com.quamelio.runman.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -34,7 +34,7 @@ public class RenewTest extends OrderTestCase {
 	@Test
 	public void pushedOrderMapCallAndBooking() throws Exception {
 		login("1001", "123456");
-		fix(39.99, 116.48);
+		locate(39.99, 116.48);
 		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());
 		push.putExtra("action", 10001);
 		push.putExtra("payload", ("{\"type\":6,\"title\":\"续费工单\",\"content\":\"\",\"data\":{\"order_id\":\"403\",\"dispatch_type\":0,"
