@@ -1,103 +1,10 @@
 package cn.com.quamelio.runman.bean.request;
 
-import java.io.Serializable;
-
 /**
- * 新装(续费)取消请求Bean
+ * 新装(续费)取消请求Bean，字段同新装完成(extra 为取消原因)
  */
-public class InstallCancelBean implements Serializable {
+public class InstallCancelBean extends InsatllFinishBean {
 
     private static final long serialVersionUID = 1L;
-
-    /**
-     * 用户token
-     */
-    private String token;
-
-    /**
-     * 工单ID
-     */
-    private int order_id;
-
-    /**
-     * 纬度
-     */
-    private String lat;
-
-    /**
-     * 经度
-     */
-    private String lng;
-
-    /**
-     * 行走距离
-     */
-    private float distance;
-
-    /**
-     * 行走步数
-     */
-    private int step;
-
-    /**
-     * 取消原因
-     */
-    private String extra;
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public int getOrder_id() {
-        return order_id;
-    }
-
-    public void setOrder_id(int order_id) {
-        this.order_id = order_id;
-    }
-
-    public String getLat() {
-        return lat;
-    }
-
-    public void setLat(String lat) {
-        this.lat = lat;
-    }
-
-    public String getLng() {
-        return lng;
-    }
-
-    public void setLng(String lng) {
-        this.lng = lng;
-    }
-
-    public float getDistance() {
-        return distance;
-    }
-
-    public void setDistance(float distance) {
-        this.distance = distance;
-    }
-
-    public int getStep() {
-        return step;
-    }
-
-    public void setStep(int step) {
-        this.step = step;
-    }
-
-    public String getExtra() {
-        return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
 
 }
