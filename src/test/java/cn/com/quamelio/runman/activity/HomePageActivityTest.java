@@ -53,7 +53,9 @@ public class HomePageActivityTest extends AppTestCase {
 
 	private HomePageActivity open() throws Exception {
 		login("1001", "123456");
-		return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		waitForAnswers(); // the calendar is asked for twice (onCreate, onResume), each time followed by today's list
+		return home;
 	}
 
 	private static ListView list(HomePageActivity home) {
