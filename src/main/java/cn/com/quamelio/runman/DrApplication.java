@@ -55,6 +55,7 @@ public class DrApplication extends Application {
         super.onCreate();
         // Assigned first so code started by the steps below can already reach this object.
         instance = this;
+        getTheme().applyStyle(R.style.AppTheme_Fields, true);
         // The map SDK needs the application context before any map view is created.
         SDKInitializer.initialize(getApplicationContext());
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +47,12 @@ public class LoginActivityTest extends AppTestCase {
 	@Test
 	public void anEngineerLogsInAndGoesHome() throws Exception {
 		LoginActivity activity = tapLogin("1001", "123456", true);
+		// typed text, hints and the check-box label read dark on the white screen
+		EditText name = (EditText) activity.findViewById(R.id.edt_username);
+		for (int color : new int[] {name.getCurrentTextColor(), name.getCurrentHintTextColor(),
+				((CheckBox) activity.findViewById(R.id.cb_remember_password)).getCurrentTextColor()}) {
+			assertTrue(Integer.toHexString(color), Color.alpha(color) == 0xff && Color.luminance(color) < 0.25f);
+		}
 		waitFor(() -> alert(SweetAlertDialog.SUCCESS_TYPE) != null);
 		assertEquals("登录成功", alert(SweetAlertDialog.SUCCESS_TYPE).getTitleText());
 		// the phone model went up with the token the app keeps
