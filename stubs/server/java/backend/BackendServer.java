@@ -321,7 +321,9 @@ public class BackendServer {
 			order.put("staff", staff.getString("employee_no"));
 			return obj("success", true);
 		}
-		if (!staff.getString("employee_no").equals(order.getString("staff"))) {
+		// an order not yet grabbed shows its details to every engineer, for the grab dialog
+		boolean open = "details".equals(step) && !order.containsKey("staff");
+		if (!open && !staff.getString("employee_no").equals(order.getString("staff"))) {
 			throw new Refusal(NO_ORDER);
 		}
 		boolean visit = type >= 4 && type <= 6;

@@ -30,10 +30,15 @@ import cn.com.quamelio.runman.activity.renew.RenewingActivity;
 import cn.com.quamelio.runman.activity.repair.RepairCallPhoneActivity;
 import cn.com.quamelio.runman.activity.repair.RepairingActivity;
 import cn.com.quamelio.runman.adapter.TaskListAdapter;
+import cn.com.quamelio.runman.bean.PayLoadBean;
+import cn.com.quamelio.runman.bean.request.OrderDetailRequestBean;
 import cn.com.quamelio.runman.bean.request.UploadClientIdRequestBean;
 import cn.com.quamelio.runman.bean.request.WorkListByDateRequestBean;
 import cn.com.quamelio.runman.bean.request.WorkOrderCalendarRequestBean;
 import cn.com.quamelio.runman.bean.response.BooleanResponse;
+import cn.com.quamelio.runman.bean.response.InstallParentBean;
+import cn.com.quamelio.runman.bean.response.RenewParentBean;
+import cn.com.quamelio.runman.bean.response.RepairParentBean;
 import cn.com.quamelio.runman.bean.response.WorkListByDateParentResponseBean;
 import cn.com.quamelio.runman.bean.response.WorkListByDateResponseBean;
 import cn.com.quamelio.runman.bean.response.WorkOrderCalendarResponseBean;
@@ -56,7 +61,7 @@ import java.util.List;
 import org.joda.time.LocalDate;
 
 public class HomePageActivity extends BaseActivity implements PullDownView.OnPullDownListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, GrabOrderDialog.GrapOrderListener {
     private View mHeaderView;
     private TextView mCurrentDateTv;
     private TextView mOrderNumberTv;
@@ -69,6 +74,8 @@ public class HomePageActivity extends BaseActivity implements PullDownView.OnPul
     private TaskListAdapter mAdapter;
     private long mExitTime = 0;
     private GrabOrderDialog mGrabOrderDialog;
+    // 点击通知栏进入时推送的工单
+    private PayLoadBean mPayloadBean;
     private List<String> mDateList = new ArrayList<String>();
     private List<WorkListByDateResponseBean> mWorkByDateList = new ArrayList<WorkListByDateResponseBean>();
     private boolean isFirstLoadCalendar = true;
@@ -95,11 +102,43 @@ public class HomePageActivity extends BaseActivity implements PullDownView.OnPul
         if (!TextUtils.isEmpty(mUserPreferences.getClientId())) {
             requestUploadCid(mUserPreferences.getClientId(), mUserPreferences.getToken());
         }
+        showPushOrder(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        showPushOrder(intent);
+    }
+
+    /**
+     * 点击新工单通知进入时，请求推送工单的详情，用于抢单弹出框
+     */
+    private void showPushOrder(Intent intent) {
+        if (intent.getBooleanExtra("isPush", false)) {
+            mPayloadBean = (PayLoadBean) intent.getSerializableExtra("payload_bean");
+            String orderId = mPayloadBean.getData().getOrder_id();
+            switch (mPayloadBean.getType()) {
+                case 4:
+                    requestPushOrder("staff.open.details", orderId, InstallParentBean.class);
+                    break;
+                case 5:
+                    requestPushOrder("staff.service.details", orderId, RepairParentBean.class);
+                    break;
+                case 6:
+                    requestPushOrder("staff.renew.details", orderId, RenewParentBean.class);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onGrapOrderClick(View view, int type, String order_id) {
+        mGrabOrderDialog.dismiss();
+        if (view.getId() == R.id.btn_grab_order) {
+            String[] answers = {"staff.open.answer", "staff.service.answer", "staff.renew.answer"};
+            requestPushOrder(answers[type - 4], order_id, BooleanResponse.class);
+        }
     }
 
     private void initView() {
@@ -419,6 +458,17 @@ public class HomePageActivity extends BaseActivity implements PullDownView.OnPul
     }
 
     /**
+     * 推送工单的详情及抢单请求
+     */
+    private <T> void requestPushOrder(String dispatch, String order_id, Class<T> cls) {
+        OrderDetailRequestBean requestBean = new OrderDetailRequestBean();
+        requestBean.setToken(mUserPreferences.getToken());
+        requestBean.setOrder_id(Integer.valueOf(order_id));
+        RequestJsonObject request = new RequestJsonObject(dispatch, requestBean);
+        mNetController.post(request, cls);
+    }
+
+    /**
      * 上报个推的cid
      */
     private void requestUploadCid(String cid, String token) {
@@ -478,6 +528,20 @@ public class HomePageActivity extends BaseActivity implements PullDownView.OnPul
         } else if (dispatch.equals("system.report.clientid")) {
             // The flag is set only after the server accepts the client id.
             mUserPreferences.setIsUploadedCid(true);
+        } else if (dispatch.endsWith(".details")) {
+            int type = mPayloadBean.getType();
+            mGrabOrderDialog = new GrabOrderDialog(this, type, type == 4 ? (InstallParentBean) entity : null,
+                    type == 5 ? (RepairParentBean) entity : null, type == 6 ? (RenewParentBean) entity : null);
+            mGrabOrderDialog.setListener(this);
+            mGrabOrderDialog.show();
+        } else if (dispatch.endsWith(".answer")) {
+            /* 抢单成功跳转到电话联系 */
+            if (((BooleanResponse) entity).isSuccess()) {
+                Class<?>[] callPhones = {InstallCallPhoneActivity.class, RepairCallPhoneActivity.class, RenewCallPhoneActivity.class};
+                Intent intent = new Intent(this, callPhones[mPayloadBean.getType() - 4]);
+                intent.putExtra("order_id", mPayloadBean.getData().getOrder_id());
+                startActivity(intent);
+            }
         }
 
     }

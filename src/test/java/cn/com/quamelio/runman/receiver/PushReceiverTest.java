@@ -1,6 +1,7 @@
 package cn.com.quamelio.runman.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,21 +13,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.activity.HomePageActivity;
 import cn.com.quamelio.runman.activity.install.InstallCallPhoneActivity;
+import cn.com.quamelio.runman.activity.renew.RenewCallPhoneActivity;
 import cn.com.quamelio.runman.activity.repair.RepairCallPhoneActivity;
 import cn.com.quamelio.runman.utils.sp.UserPreferences;
+import cn.com.quamelio.runman.widget.dialog.GrabOrderDialog;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Optional;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -89,6 +97,43 @@ public class PushReceiverTest extends AppTestCase {
 		assertEquals(InstallCallPhoneActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("401", call.getStringExtra("order_id"));
 		assertEquals("1001", findOrder("401").getString("staff"));
+	}
+
+	/** The grab dialog the home page shows, once its order's details have come. */
+	private static GrabOrderDialog grabDialog() throws Exception {
+		Callable<Optional<Dialog>> shown = () -> ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof GrabOrderDialog && d.isShowing()).findFirst();
+		waitFor(() -> shown.call().isPresent());
+		return (GrabOrderDialog) shown.call().get();
+	}
+
+	@Test
+	public void theNotificationsTapShowsTheGrabDialogOnTheHomePage() throws Exception {
+		login("1001", "123456");
+		push(order(5, "402", 0));
+		shadowOf(notifications).getNotification(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		// a home page the tap starts: the order's booking time, contact and address; the close icon
+		ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class, tap).setup();
+		GrabOrderDialog dialog = grabDialog();
+		assertEquals("预约时间:09:30", ((TextView) dialog.findViewById(R.id.tv_appointment)).getText().toString());
+		assertEquals("许女士", ((TextView) dialog.findViewById(R.id.tv_customer_name)).getText().toString());
+		assertEquals("朝阳区阳光花园2号楼1单元702", ((TextView) dialog.findViewById(R.id.tv_address)).getText().toString());
+		dialog.findViewById(R.id.iv_close).performClick();
+		assertFalse(dialog.isShowing());
+		assertNull(order("402").getString("staff"));
+		// a home page already open gets the tap as a new intent; a grab takes the order
+		push(order(6, "403", 0));
+		shadowOf(notifications).getNotification(0).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.newIntent(shadowOf(app).getNextStartedActivity());
+		grabDialog().findViewById(R.id.btn_grab_order).performClick();
+		waitFor(() -> shadowOf(home.get()).peekNextStartedActivity() != null);
+		Intent call = started(home.get());
+		assertEquals(RenewCallPhoneActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("403", call.getStringExtra("order_id"));
+		assertEquals("1001", order("403").getString("staff"));
 	}
 
 	@Test

@@ -31,10 +31,10 @@ public class UserPreferences {
 	}
 
 	/**
-	 * 退出登录时清空
+	 * 退出登录时清空；个推cid属于本机安装，保留
 	 */
 	public void clearUserSP() {
-		mSp.edit().clear().commit();
+		mSp.edit().clear().putString(CLIENT_ID, getClientId()).commit();
 	}
 
 	public String getToken() {

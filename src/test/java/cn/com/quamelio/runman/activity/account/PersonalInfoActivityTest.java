@@ -58,11 +58,14 @@ public class PersonalInfoActivityTest extends AppTestCase {
 		}
 
 		assertTrue(DrApplication.getInstance().getLocClient().isStarted());
+		new UserPreferences(app).setClientId("cid-1");
 		activity.findViewById(R.id.btn_logout).performClick();
 		waitFor(() -> activity.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(activity).getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertEquals("", new UserPreferences(app).getToken());
+		// the push client id belongs to the install and stays for the next log-in
+		assertEquals("cid-1", new UserPreferences(app).getClientId());
 		assertTrue(DBHelper.getInstance(app).getErrorDispatchList().isEmpty());
 		assertFalse(DrApplication.getInstance().getLocClient().isStarted());
 		Set<String> stopped = new HashSet<>();
