@@ -18,12 +18,6 @@ public class AlramReceiver extends BroadcastReceiver {
 		if (ALARM_MANAGER_ACTION.equals(action)) {
 			// 请求定位
 
-			Intent in = new Intent();
-			// Sends the heartbeat destroy action on every alarm, so ServiceDestoryReceiver
-			// restarts HeartbeatService each tick and not only after it is killed.
-			in.setAction(ServiceDestoryReceiver.HEART_BEAT_SERVICE_DESTORY_ACTION);
-			context.sendBroadcast(in);
-
 			// The wake lock is taken before the location request.
 			DrApplication.getInstance().acquireWakeLock();
 			DrApplication.getInstance().requestLoc();

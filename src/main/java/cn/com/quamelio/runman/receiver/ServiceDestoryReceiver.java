@@ -22,8 +22,7 @@ public class ServiceDestoryReceiver extends BroadcastReceiver {
         // A null intent or an unknown action starts nothing.
         if (intent != null) {
             String action = intent.getAction();
-            // Each destroy action restarts its own service. AlramReceiver also sends the heartbeat
-            // action on every alarm, so this doubles as a periodic restart.
+            // Each destroy action restarts its own service.
             if (HEART_BEAT_SERVICE_DESTORY_ACTION.equals(action)) { // 心跳服务
                 Intent serviceIntent = new Intent(context, HeartbeatService.class);
                 context.startService(serviceIntent);

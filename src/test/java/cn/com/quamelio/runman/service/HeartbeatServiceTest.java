@@ -1,6 +1,7 @@
 package cn.com.quamelio.runman.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class HeartbeatServiceTest extends AppTestCase {
 		assertEquals(2, DBHelper.getInstance(app).getLocationList().size());
 		tick(39.93, 116.43);
 		waitFor(() -> DBHelper.getInstance(app).getLocationList().isEmpty());
+		// the ticks restart no service, so the alarm is not re-armed at once
+		assertNull(shadowOf(app).getNextStartedService());
 		JSONArray points = backend.data().getJSONArray("staff").getJSONObject(0).getJSONArray("points");
 		assertEquals(3, points.size());
 		assertEquals("39.93", points.getJSONObject(2).getString("lat"));
