@@ -1,5 +1,6 @@
 package cn.com.quamelio.runman;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polygon;
+import com.baidu.mapapi.model.LatLng;
 
 import host.MediaScanner;
 
@@ -40,6 +45,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -194,6 +201,24 @@ public abstract class AppTestCase {
 			return dialog.isShowing() && dialog.getAlerType() == type ? dialog : null;
 		}
 		return null;
+	}
+
+	/** The corners of each polygon on the screen's map. */
+	protected static List<List<LatLng>> polygons(Activity screen) {
+		List<List<LatLng>> polygons = new ArrayList<>();
+		for (Overlay overlay : ((MapView) screen.findViewById(R.id.mapView)).getMap().getOverlays()) {
+			if (overlay instanceof Polygon) {
+				polygons.add(((Polygon) overlay).getPoints());
+			}
+		}
+		return polygons;
+	}
+
+	/** Waits until the screen's map shows both rings of 望京西园 (community 13), each from its own points. */
+	protected static void waitForTwoRings(Activity screen) throws Exception {
+		waitFor(() -> polygons(screen).size() == 2);
+		assertEquals(39.9981, polygons(screen).get(0).get(0).latitude, 0);
+		assertEquals(39.9932, polygons(screen).get(1).get(0).latitude, 0);
 	}
 
 	/** Taps the alert's confirm button. */

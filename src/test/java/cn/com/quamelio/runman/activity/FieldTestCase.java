@@ -2,18 +2,10 @@ package cn.com.quamelio.runman.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import cn.com.quamelio.runman.AppTestCase;
-import cn.com.quamelio.runman.R;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Polygon;
-import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
 import java.util.List;
 
 
@@ -25,16 +17,5 @@ public abstract class FieldTestCase extends AppTestCase {
 	protected String lastBroadcast() {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		return sent.get(sent.size() - 1).getAction();
-	}
-
-	/** The corners of each polygon on the screen's map. */
-	protected static List<List<LatLng>> polygons(Activity screen) {
-		List<List<LatLng>> polygons = new ArrayList<>();
-		for (Overlay overlay : ((MapView) screen.findViewById(R.id.mapView)).getMap().getOverlays()) {
-			if (overlay instanceof Polygon) {
-				polygons.add(((Polygon) overlay).getPoints());
-			}
-		}
-		return polygons;
 	}
 }

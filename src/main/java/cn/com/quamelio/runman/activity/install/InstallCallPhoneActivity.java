@@ -381,14 +381,14 @@ public class InstallCallPhoneActivity extends BaseActivity implements View.OnCli
                         LatLng latlng = new LatLng(lat, lng);
                         pointList.add(latlng);
                     }
-                    // The handler reads mPointList and mCurGourpName when it handles the message,
-                    // not when the message is sent.
+                    // Each message carries its own polygon; the handler reads mCurGourpName when it
+                    // handles the message.
                     mPointList.clear();
                     mPointList.addAll(pointList);
                     // The text label on the polygon is the order address, not a community name
                     // from the path data.
                     mCurGourpName = bean.getDetails().getAddress();
-                    handler.sendEmptyMessage(DRAW_LINE_ON_MAP);
+                    handler.obtainMessage(DRAW_LINE_ON_MAP, pointList).sendToTarget();
                 }
             }
         }
@@ -403,7 +403,7 @@ public class InstallCallPhoneActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DRAW_LINE_ON_MAP:
-                    addEnclosureToMap(mPointList, mCurGourpName);
+                    addEnclosureToMap((List<LatLng>) msg.obj, mCurGourpName);
                     break;
             }
         }

@@ -89,15 +89,14 @@ public class RenewCallPhoneActivity extends BaseActivity implements View.OnClick
 
     /**
      * This Handler is bound to the Looper of the thread that builds the activity. The message
-     * carries no data: the drawing reads mPointList and mCurGourpName when the message is handled,
-     * not when it is sent.
+     * carries its own polygon; the drawing reads mCurGourpName when the message is handled.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DRAW_LINE_ON_MAP:
-                    addEnclosureToMap(mPointList, mCurGourpName);
+                    addEnclosureToMap((List<LatLng>) msg.obj, mCurGourpName);
                     break;
             }
 
@@ -397,12 +396,11 @@ public class RenewCallPhoneActivity extends BaseActivity implements View.OnClick
                     LatLng latlng = new LatLng(lat, lng);
                     pointList.add(latlng);
                 }
-                // One message is sent per polygon, and each polygon replaces the shared list
-                // before its message is sent.
+                // One message is sent per polygon, carrying that polygon's own points.
                 mPointList.clear();
                 mPointList.addAll(pointList);
                 mCurGourpName = bean.getDetails().getAddress();
-                handler.sendEmptyMessage(DRAW_LINE_ON_MAP);
+                handler.obtainMessage(DRAW_LINE_ON_MAP, pointList).sendToTarget();
             }
 
         }

@@ -286,8 +286,8 @@ public class RepairCallPhoneActivity extends BaseActivity implements AppLocation
                                 mPointList.addAll(pointList);
                                 mCurGourpName =  bean.getDetails().getAddress();
                                 // Drawing is posted to the handler rather than done inline, so it
-                                // runs after setData has returned.
-                                handler.sendEmptyMessage(DRAW_LINE_ON_MAP);
+                                // runs after setData has returned; each message carries its own polygon.
+                                handler.obtainMessage(DRAW_LINE_ON_MAP, pointList).sendToTarget();
                             }
                         }
                     }
@@ -422,7 +422,7 @@ public class RepairCallPhoneActivity extends BaseActivity implements AppLocation
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DRAW_LINE_ON_MAP:
-                   addEnclosureToMap(mPointList,mCurGourpName);
+                   addEnclosureToMap((List<LatLng>) msg.obj,mCurGourpName);
                     break;
                 default:
                     break;

@@ -24,10 +24,10 @@ import cn.com.quamelio.runman.utils.sp.UserPreferences;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import com.baidu.mapapi.map.Polygon;
 import com.baidu.mapapi.map.Text;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,11 +37,12 @@ public class InstallTest extends OrderTestCase {
 
 	@Test
 	public void mapCallAndBooking() throws Exception {
+		order("104").put("communities", Arrays.asList(13));
 		InstallCallPhoneActivity call = start(tapOrder("104", 0));
 		MapView map = call.findViewById(R.id.mapView);
-		waitFor(() -> map.getMap().getOverlays().size() == 3);
+		waitForTwoRings(call);
 		List<Overlay> overlays = map.getMap().getOverlays();
-		assertTrue(overlays.get(0) instanceof Polygon && overlays.get(2) instanceof Marker);
+		assertTrue(overlays.get(2) instanceof Marker);
 		assertEquals("朝阳区阳光花园3号楼1单元502", ReflectionHelpers.getField((Text) overlays.get(1), "text"));
 		assertEquals(39.99, (double) ReflectionHelpers.getField(ReflectionHelpers.getField(map.getMap(), "mMyLocationData"), "latitude"), 1e-9);
 		assertEquals("陈先生", ((TextView) call.findViewById(R.id.tv_customer_name)).getText().toString());

@@ -32,9 +32,7 @@ public class RushRepairTest extends FieldTestCase {
 	@Test
 	public void teamCheckInPhotoFaultAndCheckOut() throws Exception {
 		PrepareRushRepairActivity prepare = Robolectric.buildActivity(PrepareRushRepairActivity.class, tapOrder("108", 0)).setup().get();
-		waitFor(() -> polygons(prepare).size() == 2);
-		assertEquals(39.9981, polygons(prepare).get(0).get(0).latitude, 0);
-		assertEquals(39.9932, polygons(prepare).get(1).get(0).latitude, 0);
+		waitForTwoRings(prepare);
 		prepare.findViewById(R.id.rl_choose_construction).performClick();
 		Intent choose = shadowOf(prepare).getNextStartedActivity();
 		ConstructionListActivity teams = Robolectric.buildActivity(ConstructionListActivity.class, choose).setup().get();

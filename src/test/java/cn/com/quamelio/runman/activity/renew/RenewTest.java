@@ -20,10 +20,9 @@ import cn.com.quamelio.runman.activity.OrderTestCase;
 import cn.com.quamelio.runman.utils.DBHelper;
 import cn.com.quamelio.runman.utils.sp.GlobalPreferences;
 
-import com.baidu.mapapi.map.MapView;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,6 +34,7 @@ public class RenewTest extends OrderTestCase {
 	public void pushedOrderMapCallAndBooking() throws Exception {
 		login("1001", "123456");
 		locate(39.99, 116.48);
+		order("403").put("communities", Arrays.asList(13));
 		Intent push = new Intent("com.igexin.sdk.action." + app.getPackageName());
 		push.putExtra("action", 10001);
 		push.putExtra("payload", ("{\"type\":6,\"title\":\"续费工单\",\"content\":\"\",\"data\":{\"order_id\":\"403\",\"dispatch_type\":0,"
@@ -45,8 +45,7 @@ public class RenewTest extends OrderTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_grab_order).performClick();
 		RenewCallPhoneActivity call = start(started(RenewCallPhoneActivity.class));
 		assertEquals("1001", order("403").getString("staff"));
-		MapView map = call.findViewById(R.id.mapView);
-		waitFor(() -> map.getMap().getOverlays().size() == 3);
+		waitForTwoRings(call);
 		assertEquals("50M宽带 续费一年", ((TextView) call.findViewById(R.id.tv_customer_business)).getText().toString());
 		assertEquals(View.GONE, call.findViewById(R.id.ll_bottom).getVisibility());
 

@@ -16,7 +16,8 @@ import cn.com.quamelio.runman.activity.OrderTestCase;
 import cn.com.quamelio.runman.utils.sp.GlobalPreferences;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.mapapi.map.MapView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -25,9 +26,9 @@ public class RepairTest extends OrderTestCase {
 
 	@Test
 	public void mapCallAndBooking() throws Exception {
+		order("110").put("communities", Arrays.asList(13));
 		RepairCallPhoneActivity call = start(tapOrder("110", 0));
-		MapView map = call.findViewById(R.id.mapView);
-		waitFor(() -> map.getMap().getOverlays().size() == 3);
+		waitForTwoRings(call);
 		assertEquals("晚间网速明显变慢", ((TextView) call.findViewById(R.id.tv_error_reason)).getText().toString());
 		assertEquals(View.GONE, call.findViewById(R.id.ll_bottom).getVisibility());
 
