@@ -88,13 +88,13 @@ public class WorkOrderFragment extends BaseFragment implements PullDownView.OnPu
      */
     private List<IncomeDetailedBean> getTestDate(){
         List<IncomeDetailedBean> list = new ArrayList<>();
-        IncomeDetailedBean bean1 = new IncomeDetailedBean(1,"8月11日 15：30-16：30","评价：8","+23");
-        IncomeDetailedBean bean2 = new IncomeDetailedBean(4,"8月11日 15：30-16：30","评价：8","+10");
-        IncomeDetailedBean bean3 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","评价：8","+99");
-        IncomeDetailedBean bean4 = new IncomeDetailedBean(1,"8月11日 15：30-16：30","评价：8","+10");
-        IncomeDetailedBean bean5 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","评价：8","+40");
-        IncomeDetailedBean bean6 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","评价：8","+11");
-        IncomeDetailedBean bean7 = new IncomeDetailedBean(2,"8月11日 15：30-16：30","评价：8","+10");
+        IncomeDetailedBean bean1 = new IncomeDetailedBean(1,"8月11日 15：30-16：30","8","+23");
+        IncomeDetailedBean bean2 = new IncomeDetailedBean(4,"8月11日 15：30-16：30","8","+10");
+        IncomeDetailedBean bean3 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","8","+99");
+        IncomeDetailedBean bean4 = new IncomeDetailedBean(1,"8月11日 15：30-16：30","8","+10");
+        IncomeDetailedBean bean5 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","8","+40");
+        IncomeDetailedBean bean6 = new IncomeDetailedBean(3,"8月11日 15：30-16：30","8","+11");
+        IncomeDetailedBean bean7 = new IncomeDetailedBean(2,"8月11日 15：30-16：30","8","+10");
         list.add(bean1);
         list.add(bean2);
         list.add(bean3);

@@ -7,11 +7,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.fragment.WorkOrderFragment;
 import cn.com.quamelio.runman.fragment.YesterdayIncomeFragment;
+import cn.com.quamelio.runman.widget.pulldownview.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +42,9 @@ public class AccountActivityTest extends AppTestCase {
 		for (int i = 0; i < pages.length; i++) {
 			Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
 			assertEquals(pages[i], page.getClass());
+			ListView rows = ((PullDownView) page.getView().findViewById(R.id.pulldownview)).getListView();
+			View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+			assertEquals("评价：8", ((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
 			page.getView().findViewById(R.id.btn_scan_achievements).performClick();
 			intent = started(account);
 			assertEquals(PerformanceStatisticsActivity.class.getName(), intent.getComponent().getClassName());
