@@ -24,7 +24,6 @@ import cn.com.quamelio.runman.activity.repair.RepairCallPhoneActivity;
 import cn.com.quamelio.runman.utils.sp.UserPreferences;
 import cn.com.quamelio.runman.widget.dialog.GrabOrderDialog;
 
-import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
 
 import java.nio.charset.StandardCharsets;
@@ -96,7 +95,7 @@ public class PushReceiverTest extends AppTestCase {
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(InstallCallPhoneActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("401", call.getStringExtra("order_id"));
-		assertEquals("1001", findOrder("401").getString("staff"));
+		assertEquals("1001", order("401").getString("staff"));
 	}
 
 	/** The grab dialog the home page shows, once its order's details have come. */
@@ -153,14 +152,5 @@ public class PushReceiverTest extends AppTestCase {
 		push(order(1, "101", 1));
 		assertEquals("新工单", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	private JSONObject findOrder(String id) {
-		for (Object o : backend.data().getJSONArray("orders")) {
-			if (id.equals(((JSONObject) o).getString("id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
 	}
 }
