@@ -218,7 +218,7 @@ public class BackendServer {
 			case "system.get.verify.code": {
 				JSONObject staff = employee(p);
 				staff.put("verify_code", String.format("%06d", random.nextInt(1000000)));
-				return obj("code", staff.getString("verify_code"), "employee_no", staff.getString("employee_no"));
+				return obj("employee_no", staff.getString("employee_no"));
 			}
 			case "system.rest.password": {
 				JSONObject staff = employee(p);

@@ -8,6 +8,7 @@ import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.ScreenLockLocation;
 import cn.com.quamelio.runman.net.LruImageCache;
 import cn.com.quamelio.runman.utils.Logger;
+import cn.com.quamelio.runman.utils.sp.GlobalPreferences;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -171,7 +172,7 @@ public class DrApplication extends Application {
             mTraceClient = new LBSTraceClient(getApplicationContext());
         }
         long serviceId = 0L; // 百度鹰眼服务ID
-        String entityName = "wcs"; // 用户名(用于区分不同用户)
+        String entityName = new GlobalPreferences(this).getUserName(); // 用户名(用于区分不同用户)
         int traceType = 2; // 服务类型
         // 初始化轨迹服务
         if (mTrace == null) {

@@ -31,7 +31,6 @@ public class ForgetPwdActivity extends BaseActivity {
     private SMSBroadCastReceiver mReceiver;
     private final int TIME_DOWN = 1001;
     private int count = 61;
-    private String mCurCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +46,9 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
         mReceiver = new SMSBroadCastReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         intentFilter.setPriority(Integer.MAX_VALUE);
@@ -120,6 +122,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        handler.removeMessages(TIME_DOWN);
     }
 
     @Override
@@ -148,11 +151,6 @@ public class ForgetPwdActivity extends BaseActivity {
                 }
                 String employeeNo = mWorkNoEdt.getText().toString().trim();
                 String code = mVerificationCodeEdt.getText().toString().trim();
-
-                if (!code.equals(mCurCode)) {
-                    showToast(R.string.error_verify_code);
-                    return;
-                }
 
                 if (TextUtils.isEmpty(employeeNo) || TextUtils.isEmpty(code) || TextUtils.isEmpty(new_pwd) || TextUtils.isEmpty(repeat_pwd)) {
                     return;
@@ -187,12 +185,12 @@ public class ForgetPwdActivity extends BaseActivity {
         super.successEntity(dispatch, entity);
         if (dispatch.equals("system.rest.password")) {
             dismissWaitingDialog();
-            showToast(R.string.set_new_pwd_success);
-            finish();
+            if (((BooleanResponse) entity).isSuccess()) {
+                showToast(R.string.set_new_pwd_success);
+                finish();
+            }
         } else if (dispatch.equals("system.get.verify.code")) {
             mGetSmsBtn.setClickable(false);
-            GetVerifyCodeResponseBean bean = (GetVerifyCodeResponseBean) entity;
-            mCurCode = bean.getCode();
             handler.sendEmptyMessage(TIME_DOWN);
         }
     }

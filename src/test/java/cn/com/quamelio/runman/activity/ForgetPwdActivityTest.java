@@ -1,7 +1,9 @@
 package cn.com.quamelio.runman.activity;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.telephony.SmsMessage;
@@ -12,9 +14,11 @@ import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.R;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ForgetPwdActivityTest extends AppTestCase {
 
@@ -36,7 +40,8 @@ public class ForgetPwdActivityTest extends AppTestCase {
 
 	@Test
 	public void theSmsCodeSetsANewPasswordThatLogsIn() throws Exception {
-		final ForgetPwdActivity activity = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		final ForgetPwdActivity activity = Robolectric.buildActivity(ForgetPwdActivity.class).setup().stop().start().get();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).size());
 		type(activity, R.id.edt_work_no, "1001");
 		final TextView getCode = (TextView) activity.findViewById(R.id.tv_get_sms_verification_code);
 		getCode.performClick();
@@ -55,7 +60,8 @@ public class ForgetPwdActivityTest extends AppTestCase {
 
 	@Test
 	public void emptyFieldsAMismatchAndAWrongCodeAreRefused() throws Exception {
-		final ForgetPwdActivity activity = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		ActivityController<ForgetPwdActivity> controller = Robolectric.buildActivity(ForgetPwdActivity.class).setup();
+		final ForgetPwdActivity activity = controller.get();
 		activity.findViewById(R.id.tv_get_sms_verification_code).performClick();
 		assertEquals("请输入工号", toast(activity));
 		activity.findViewById(R.id.tv_right).performClick();
@@ -71,8 +77,12 @@ public class ForgetPwdActivityTest extends AppTestCase {
 		type(activity, R.id.edt_repeat_pwd, "abc123");
 		type(activity, R.id.edt_verification_code, "1234567");
 		activity.findViewById(R.id.tv_right).performClick();
-		assertEquals("验证码错误", toast(activity));
+		waitFor(() -> "验证码错误".equals(toast(activity)));
 		assertFalse(activity.isFinishing());
 		assertEquals("123456", backend.data().getJSONArray("staff").getJSONObject(0).getString("password"));
+		String countdown = getCode.getText().toString();
+		controller.pause().stop().destroy();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(countdown, getCode.getText().toString());
 	}
 }

@@ -176,9 +176,8 @@ public class MeetingActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(bundle.getString("result"))){
                         Logger.d("签到扫描的内容"+bundle.getString("result"));
                         try {
-                            // The scan result must be a JSON object. A parse failure is caught and
-                            // only printed, so the user sees no toast. Only plan_id decides the
-                            // outcome; the other fields just fill the bean.
+                            // The scan result must be a JSON object; any other code is no meeting's
+                            // code. Only plan_id decides the outcome; the other fields just fill the bean.
                             JSONObject json = new JSONObject(bundle.getString("result"));
                             String plan_id = json.optString("plan_id");
                             String master = json.optString("master");
@@ -195,6 +194,7 @@ public class MeetingActivity extends BaseActivity {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            showToast("错误会议签到");
                         }
                     }
                 }
