@@ -59,6 +59,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,6 +188,15 @@ public abstract class AppTestCase {
 		ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		return file;
+	}
+
+	/** While the camera the screen started last is in front, the system recreates the screen; the camera then writes a JPEG and answers RESULT_OK. */
+	protected static void takePhotoAcrossRecreation(ActivityController<? extends Activity> screen) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		ImageIO.write(new BufferedImage(1200, 1600, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(camera.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()));
+		screen.recreate();
+		shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
 	}
 
 	/** The text of the last toast the screen showed (BaseActivity.showToast), or null. */

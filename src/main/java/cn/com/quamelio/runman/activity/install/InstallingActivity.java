@@ -92,6 +92,9 @@ public class InstallingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         setView(R.layout.activity_installing);
         setTopic(R.string.topic_install);
         setImgBtnRes(0, 0);
@@ -217,6 +220,12 @@ public class InstallingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    @Override
     protected void onDestroy() {
         // Recycling before super releases the pixel memory of the last decoded bitmap.
         destoryImage();
@@ -250,8 +259,7 @@ public class InstallingActivity extends BaseActivity {
                             FileUtil.createImageFile(mSmallPicFilePath, smallBitmap, Bitmap.CompressFormat.JPEG);
                         }
                     }
-                    InstallPicture picture = new InstallPicture(null, String.valueOf(mOrderDetailBean.getDetails()
-                            .getOrder_id()), filename, String.valueOf(mCategory), String.valueOf(GlobalConstant.LNG),
+                    InstallPicture picture = new InstallPicture(null, mOrderId, filename, String.valueOf(mCategory), String.valueOf(GlobalConstant.LNG),
                             String.valueOf(GlobalConstant.LAT), "", mSmallPicFilePath, false,
                             String.valueOf(TimeUtil.getPhpTimestamp()), false, false);
                     DBHelper.getInstance(getApplicationContext()).addToInstallPictureTable(picture);
@@ -277,8 +285,7 @@ public class InstallingActivity extends BaseActivity {
                             FileUtil.createImageFile(mSmallPicFilePath, smallBitmap, Bitmap.CompressFormat.JPEG);
                         }
                     }
-                    InstallPicture picture = new InstallPicture(null, String.valueOf(mOrderDetailBean.getDetails()
-                            .getOrder_id()), filename, String.valueOf(mCategory), String.valueOf(GlobalConstant.LNG),
+                    InstallPicture picture = new InstallPicture(null, mOrderId, filename, String.valueOf(mCategory), String.valueOf(GlobalConstant.LNG),
                             String.valueOf(GlobalConstant.LAT), "", mSmallPicFilePath, false,
                             String.valueOf(TimeUtil.getPhpTimestamp()), false, false);
                     DBHelper.getInstance(getApplicationContext()).addToInstallPictureTable(picture);
@@ -292,10 +299,13 @@ public class InstallingActivity extends BaseActivity {
     /**
      * Builds order_id_community_id_id_category_millis. For example, order 123, community 45, id 6
      * and an indoor shot give "123_45_6_1_" followed by the current milliseconds. The timestamp
-     * keeps repeated shots from sharing a name. mOrderDetailBean and its details must already be
-     * loaded.
+     * keeps repeated shots from sharing a name. Before the details have loaded, the name falls back
+     * to the current milliseconds followed by the token.
      */
     private String getQiNiuFileName(InstallParentBean orderBean) {
+        if (orderBean == null || orderBean.getDetails() == null) {
+            return System.currentTimeMillis() + mUserPreferences.getToken();
+        }
         int order_id = orderBean.getDetails().getOrder_id();
         int group_id = orderBean.getDetails().getCommunity_id();
         int employee_no = orderBean.getDetails().getId();

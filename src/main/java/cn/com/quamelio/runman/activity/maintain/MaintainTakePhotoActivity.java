@@ -76,6 +76,9 @@ public class MaintainTakePhotoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         setView(R.layout.activity_maintain_take_photo);
         setTopic(R.string.topic_plan_maintain);
         setImgBtnRes(R.drawable.red_back_arrow, 0);
@@ -282,6 +285,12 @@ public class MaintainTakePhotoActivity extends BaseActivity {
     @Override
     public void error(int code, String message) {
         super.error(code, message);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     @Override

@@ -153,9 +153,10 @@ public class ProgandaWorkingActivity extends BaseActivity {
 		public void onClick(View view) {
 			// 隐藏弹出窗口
 			mPopupWindow.dismiss();
-			// The camera opens only while a token is stored. An unmatched button id keeps the
-			// previous category.
-			if (!TextUtils.isEmpty(mUserPreferences.getToken())) {
+			// The camera opens only while a token is stored and once the order's details, which
+			// the photo's record needs, have arrived. An unmatched button id keeps the previous
+			// category.
+			if (!TextUtils.isEmpty(mUserPreferences.getToken()) && mDetailBean != null) {
 				switch (view.getId()) {
 				case R.id.btn_cell_door:
 					mCategory = "1";

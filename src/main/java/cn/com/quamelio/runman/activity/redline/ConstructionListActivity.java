@@ -113,9 +113,9 @@ public class ConstructionListActivity extends BaseActivity implements
                 DBHelper.getInstance(getApplicationContext()).clearTable(8);
                 DBHelper.getInstance(getApplicationContext()).addEntityToConstructionTable(mList);
                 mAdapter.notifyDataSetChanged();
-                mPullDownView.notifyDidRefresh(true);
-                mPullDownView.notifyDidLoadMore(true);
             }
+            mPullDownView.notifyDidRefresh(true);
+            mPullDownView.notifyDidLoadMore(true);
         }
     }
 

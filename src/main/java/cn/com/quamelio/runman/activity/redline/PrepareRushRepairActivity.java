@@ -193,6 +193,33 @@ public class PrepareRushRepairActivity extends BaseActivity implements
     public void locSuccess(BDLocation location) {
     }
 
+    @Override
+    protected void onDestroy() {
+        mBaiduMap.setMyLocationEnabled(false);
+        mAppLocation.removeLocalListener();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
+        mMapView = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+        super.onResume();
+    }
+
     /**
      * Draws one area outline with its name at the point MapUtils.getCenterPoint returns, then
      * animates to zoom level 18 on that point.

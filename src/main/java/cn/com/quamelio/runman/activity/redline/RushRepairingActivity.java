@@ -85,6 +85,9 @@ public class RushRepairingActivity extends  BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         setView(R.layout.activity_rush_repairing);
         setTopic(R.string.topic_rush_repair);
         setImgBtnRes(R.drawable.red_back_arrow,0);
@@ -324,6 +327,12 @@ public class RushRepairingActivity extends  BaseActivity{
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    @Override
     protected void onDestroy() {
         destoryImage();
         super.onDestroy();
@@ -355,7 +364,9 @@ public class RushRepairingActivity extends  BaseActivity{
                         }
                     }
 
-                    RushRepair picture = new RushRepair(null,mOrderId,filename, String.valueOf(mCurRushRepairParentBean.getDetails().getCommunity_id()),
+                    // Until then the community is left empty, which the upload leaves unset.
+                    RushRepair picture = new RushRepair(null,mOrderId,filename, mCurRushRepairParentBean == null || mCurRushRepairParentBean.getDetails() == null
+                            ? "" : String.valueOf(mCurRushRepairParentBean.getDetails().getCommunity_id()),
                             String.valueOf(2),
                             String.valueOf(GlobalConstant.LNG),String.valueOf(GlobalConstant.LAT),
                             String.valueOf(TimeUtil.getPhpTimestamp()),"",

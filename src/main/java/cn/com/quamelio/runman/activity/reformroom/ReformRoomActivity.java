@@ -171,6 +171,33 @@ public class ReformRoomActivity extends BaseActivity implements AppLocationListe
 	public void locSuccess(BDLocation loc) {
 	}
 
+	@Override
+	protected void onDestroy() {
+		mBaiduMap.setMyLocationEnabled(false);
+		mAppLocation.removeLocalListener();
+		if (mMapView != null) {
+			mMapView.onDestroy();
+		}
+		mMapView = null;
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		if (mMapView != null) {
+			mMapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		if (mMapView != null) {
+			mMapView.onResume();
+		}
+		super.onResume();
+	}
+
 	/**
 	 * Draws one ring with a 3 px dark-red stroke and the first overlay colour as fill, then labels
 	 * and centres it at zoom 18. With several rings, every call re-centres the map, so the camera

@@ -66,6 +66,9 @@ public class ReformingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			file = (File) savedInstanceState.getSerializable("file");
+		}
 		setView(R.layout.activity_reforming);
 		setTopic(R.string.topic_reform_room);
 		setImgBtnRes(R.drawable.red_back_arrow, 0);
@@ -245,6 +248,12 @@ public class ReformingActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file", file);
+	}
+
 	protected void onDestroy() {
 		destoryImage();
 		super.onDestroy();
@@ -280,8 +289,9 @@ public class ReformingActivity extends BaseActivity {
 							null,
 							mOrderId,
 							filename,
-							String.valueOf(mCurReformRoomParentBean
-									.getDetails().getCommunity_id()),
+							// Until then the community is left empty, which the upload leaves unset.
+							mCurReformRoomParentBean == null || mCurReformRoomParentBean.getDetails() == null
+									? "" : String.valueOf(mCurReformRoomParentBean.getDetails().getCommunity_id()),
 							String.valueOf(2),
 							String.valueOf(GlobalConstant.LNG),
 							String.valueOf(GlobalConstant.LAT), String

@@ -89,6 +89,9 @@ public class RenewingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
         setView(R.layout.activity_renewing);
         setTopic(R.string.topic_renew);
         setImgBtnRes(0, 0);
@@ -217,6 +220,12 @@ public class RenewingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+    }
+
+    @Override
     protected void onDestroy() {
         // The decoded capture is recycled before the base class tears down.
         destoryImage();
@@ -269,9 +278,13 @@ public class RenewingActivity extends BaseActivity {
 
     /**
      * Example: order 1024, community 7, id 33, category 1 gives "1024_7_33_1_" followed by the
-     * current milliseconds.
+     * current milliseconds. Before the details have loaded, the name falls back to the current
+     * milliseconds followed by the token.
      */
     private String getQiNiuFileName(RenewParentBean orderBean) {
+        if (orderBean == null || orderBean.getDetails() == null) {
+            return System.currentTimeMillis() + mUserPreferences.getToken();
+        }
         int order_id = orderBean.getDetails().getOrder_id();
         int group_id = orderBean.getDetails().getCommunity_id();
         int employee_no = orderBean.getDetails().getId();

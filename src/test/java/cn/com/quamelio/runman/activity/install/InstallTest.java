@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 public class InstallTest extends OrderTestCase {
@@ -129,5 +131,14 @@ public class InstallTest extends OrderTestCase {
 		waitFor(() -> app.getString(R.string.error_code_order_state).equals(toast(call)));
 		assertFalse(new GlobalPreferences(app).getIsHasTask());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPhotoTakenAsTheScreenIsRecreatedIsKept() throws Exception {
+		ActivityController<InstallingActivity> installing = Robolectric.buildActivity(InstallingActivity.class, tapOrder("104", 1)).setup();
+		AdapterView<?> grid = installing.get().findViewById(R.id.gv_before_maintain);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		takePhotoAcrossRecreation(installing);
+		assertEquals("104", DBHelper.getInstance(app).getInstallPictureList().get(0).getOrder_id());
 	}
 }

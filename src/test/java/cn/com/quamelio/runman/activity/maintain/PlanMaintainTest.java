@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class PlanMaintainTest extends FieldTestCase {
 
@@ -92,5 +93,19 @@ public class PlanMaintainTest extends FieldTestCase {
 		photos.findViewById(R.id.btn_maintain_compelete).performClick();
 		assertEquals(app.getString(R.string.toast_please_take_photo), toast(photos));
 		assertFalse(photos.isFinishing());
+	}
+
+	@Test
+	public void aPhotoTakenAsTheScreenIsRecreatedIsKept() throws Exception {
+		PlanMaintainWorkingActivity working = Robolectric.buildActivity(PlanMaintainWorkingActivity.class, tapOrder("103", 1)).setup().get();
+		ListView boxes = working.findViewById(R.id.lv_maintain_unit);
+		waitFor(() -> boxes.getAdapter().getCount() == 4);
+		boxes.performItemClick(null, 2, 2);
+		ActivityController<MaintainTakePhotoActivity> photos = Robolectric.buildActivity(MaintainTakePhotoActivity.class,
+				shadowOf(working).getNextStartedActivity()).setup();
+		GridView grid = photos.get().findViewById(R.id.gv_before_maintain);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		takePhotoAcrossRecreation(photos);
+		assertEquals("GJ-0102", DBHelper.getInstance(app).getMaintainPictureList().get(0).getBox_no());
 	}
 }

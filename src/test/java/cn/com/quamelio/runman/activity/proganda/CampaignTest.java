@@ -2,6 +2,7 @@ package cn.com.quamelio.runman.activity.proganda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,17 @@ public class CampaignTest extends FieldTestCase {
 		assertTrue(rows.get(0).getIs_finish());
 		assertFalse(uploaded.exists());
 		assertFalse(db.getInstallPictureList().get(0).getIs_finish());
+	}
+
+	@Test
+	public void theCameraWaitsForTheOrdersDetails() throws Exception {
+		Intent intent = tapOrder("101", 1);
+		backend.data().getJSONArray("orders").remove(order("101"));
+		ProgandaWorkingActivity working = Robolectric.buildActivity(ProgandaWorkingActivity.class, intent).setup().get();
+		waitFor(() -> app.getString(R.string.error_code_no_order).equals(toast(working)));
+		GridView grid = working.findViewById(R.id.girdView);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_notice_board).performClick();
+		assertNull(shadowOf(working).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package cn.com.quamelio.runman.activity.redline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.quamelio.runman.DrApplication;
 import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.activity.FieldTestCase;
 import cn.com.quamelio.runman.utils.DBHelper;
@@ -17,6 +19,8 @@ import cn.com.quamelio.runman.widget.pulldownview.PullDownView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class RushRepairTest extends FieldTestCase {
 
@@ -67,10 +71,13 @@ public class RushRepairTest extends FieldTestCase {
 
 	@Test
 	public void checkInWithoutATeamIsRefused() throws Exception {
-		PrepareRushRepairActivity prepare = Robolectric.buildActivity(PrepareRushRepairActivity.class, tapOrder("108", 0)).setup().get();
+		ActivityController<PrepareRushRepairActivity> screen = Robolectric.buildActivity(PrepareRushRepairActivity.class, tapOrder("108", 0)).setup();
+		PrepareRushRepairActivity prepare = screen.get();
 		prepare.findViewById(R.id.btn_start_work).performClick();
 		assertEquals(app.getString(R.string.toast_choose_construction), toast(prepare));
 		assertFalse(prepare.isFinishing());
+		screen.pause().stop().destroy();
+		assertNull(ReflectionHelpers.getField(DrApplication.getInstance().getLocListener(), "mLocalListener"));
 	}
 
 	@Test
@@ -82,5 +89,14 @@ public class RushRepairTest extends FieldTestCase {
 		repairing.findViewById(R.id.tv_right).performClick();
 		assertEquals(app.getString(R.string.toast_please_take_photo), toast(repairing));
 		assertFalse(repairing.isFinishing());
+	}
+
+	@Test
+	public void aPhotoTakenAsTheScreenIsRecreatedIsKept() throws Exception {
+		ActivityController<RushRepairingActivity> repairing = Robolectric.buildActivity(RushRepairingActivity.class, tapOrder("108", 1)).setup();
+		GridView grid = repairing.get().findViewById(R.id.girdView);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		takePhotoAcrossRecreation(repairing);
+		assertEquals("108", DBHelper.getInstance(app).getRushRepairList().get(0).getOrder_id());
 	}
 }

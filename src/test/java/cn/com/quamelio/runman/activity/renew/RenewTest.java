@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RenewTest extends OrderTestCase {
@@ -107,5 +109,14 @@ public class RenewTest extends OrderTestCase {
 		started(HomePageActivity.class);
 		assertEquals(9, order("106").getIntValue("state"));
 		assertEquals("客户暂不续费", order("106").getJSONObject("lose.checkout").getString("extra"));
+	}
+
+	@Test
+	public void aPhotoTakenAsTheScreenIsRecreatedIsKept() throws Exception {
+		ActivityController<RenewingActivity> renewing = Robolectric.buildActivity(RenewingActivity.class, tapOrder("106", 1)).setup();
+		AdapterView<?> grid = renewing.get().findViewById(R.id.gv_before_maintain);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		takePhotoAcrossRecreation(renewing);
+		assertEquals("106", DBHelper.getInstance(app).getRenewPictureList().get(0).getOrder_id());
 	}
 }
