@@ -192,14 +192,13 @@ public class NetWorkController {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError error) {
-                                if (error.networkResponse != null) {
-                                    int errorCode = error.networkResponse.statusCode;
-                                    // 插入数据库
-                                    ErrorDispatch errorDispatch = new ErrorDispatch(errorCode, dispatch);
-                                    DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-                                    // callBack
-                                    mCallBack.errorListener(errorCode, dispatch);
-                                }
+                                // A failure with no response (a timeout, a dropped connection) has status 0.
+                                int errorCode = error.networkResponse != null ? error.networkResponse.statusCode : 0;
+                                // 插入数据库
+                                ErrorDispatch errorDispatch = new ErrorDispatch(errorCode, dispatch);
+                                DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+                                // callBack
+                                mCallBack.errorListener(errorCode, dispatch);
 							}
 						});
 				
@@ -210,9 +209,9 @@ public class NetWorkController {
 					// 有网络通讯
 					DrApplication.getInstance().getQueue().add(postRequest);
 				} else {
-					// 无网络通讯 读取缓存
-					if (isCache) {
-						JSONObject obj = mCache.getAsJSONObject(dispatch);
+					// 无网络通讯 读取缓存; with nothing cached errorListener hears status 0
+					JSONObject obj = isCache ? mCache.getAsJSONObject(dispatch) : null;
+					if (obj != null) {
 						int code = obj.optInt("code");
                         try {
                             if (code == 0){
@@ -238,6 +237,8 @@ public class NetWorkController {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+					} else {
+						mCallBack.errorListener(0, dispatch);
 					}
 				}
 			}

@@ -80,7 +80,7 @@ public class RequestJsonObject extends JSONObject {
 					JSONObject json = new JSONObject(JSON.toJSONString(params.get(i)));
 					jsonArray.put(i, json);
 				}
-				json_params.put(params.get(0).getClass().getName().toLowerCase(), jsonArray);
+				json_params.put(params.get(0).getClass().getSimpleName().toLowerCase(), jsonArray);
 			}
 			put(PARAMS, json_params);
 			JSONObject json_extras = new JSONObject();

@@ -146,17 +146,15 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								// Only failures that carry an HTTP response are handled here. The
-								// HTTP status, not the business code, is stored with the dispatch
-								// in the error table and passed to errorListener.
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									// The error row is written before the callback runs, so it is
-									// already stored when the callback sees the failure.
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								// The HTTP status, not the business code, is stored with the
+								// dispatch in the error table and passed to errorListener; a
+								// failure with no response (a timeout, a dropped connection) as 0.
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								// The error row is written before the callback runs, so it is
+								// already stored when the callback sees the failure.
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				// This uses a 45 s timeout and zero retries, so Volley sends each upload at most
@@ -167,8 +165,10 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  // The request is queued only when NetWorkUtils reports a connection. Otherwise
-				  // the method returns without sending anything or calling back.
+				  // nothing is sent and errorListener hears status 0.
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 
@@ -233,12 +233,10 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -247,6 +245,8 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 
@@ -311,12 +311,10 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -325,6 +323,8 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 
@@ -388,12 +388,10 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -402,6 +400,8 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 
@@ -465,12 +465,10 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -479,6 +477,8 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 
@@ -542,12 +542,10 @@ public class UploadPicNetWork {
 							@Override
 							public void onErrorResponse(VolleyError error) {
 
-								if (null != error.networkResponse) {
-									int code = error.networkResponse.statusCode;
-									ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
-									DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
-									mPhotoCallBack.errorListener(code,dispatch);
-								}
+								int code = null != error.networkResponse ? error.networkResponse.statusCode : 0;
+								ErrorDispatch errorDispatch = new ErrorDispatch(code, dispatch);
+								DBHelper.getInstance(mContext).addToErrorDispatchTable(errorDispatch);
+								mPhotoCallBack.errorListener(code,dispatch);
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -556,6 +554,8 @@ public class UploadPicNetWork {
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
 				  DrApplication.getInstance().getQueue().add(postRequest);
+				}else{
+				  mPhotoCallBack.errorListener(0,dispatch);
 				}
 			}
 

@@ -62,6 +62,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     private double mCurLng;
     private AlramReceiver mAlarmReceiver = new AlramReceiver();
     private UserPreferences mUserPreferences;
+    private List<Location> mSentLocations;// 上传中的坐标
     /**
      * Computed once when the class loads, so the id stays the same for every start and stop within
      * one process. The long uptime is cut to int, so after 2^31 ms (about 24.8 days) of uptime the
@@ -135,17 +136,22 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
             //释放wakelock
             DrApplication.getInstance().releaseWakeLock();
             // Only sent when a token is present. The action matches the filter restReceiver is
-            // registered with in onStartCommand.
+            // registered with in onCreate.
             Intent intent = new Intent();
             intent.setAction("heart_beat_service_destory_action");
             sendBroadcast(intent);
         }
+        unregisterReceiver(mAlarmReceiver);
         super.onDestroy();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        //动态注册Receiver检测另一个service是否被杀死
+        IntentFilter restIntentFilter = new IntentFilter("heart_beat_service_destory_action");
+        // Registered once per instance. The filter action is the same one onDestroy broadcasts.
+        registerReceiver(restReceiver, restIntentFilter);
     }
 
     private final int REQUEST_CODE = 1398;
@@ -227,9 +233,8 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         try {
             mSetForeground = getClass().getMethod("setForeground", mSetForegroundSignature);
         } catch (NoSuchMethodException e) {
-            // If setForeground cannot be found, the start fails here, before the notification is
-            // built.
-            throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+            // Android 6.0 and later no longer have setForeground; startForeground serves them.
+            mSetForeground = null;
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
@@ -250,11 +255,6 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         //唤醒wakelock
         DrApplication.getInstance().acquireWakeLock();
         Logger.d("上传坐标服务启动");
-        //动态注册Receiver检测另一个service是否被杀死
-        IntentFilter restIntentFilter = new IntentFilter("heart_beat_service_destory_action");
-        // Registered on every start command. The filter action is the same one onDestroy
-        // broadcasts.
-        registerReceiver(restReceiver, restIntentFilter);
 
         return super.onStartCommand(intent, 1, startId);
     }
@@ -262,10 +262,13 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     @Override
     public <T> void successEntity(String mark, T entity) {
         Logger.d("上传坐标成功");
-        // mark is not checked, so a success for either the point upload or the empty online report
-        // clears the whole location table.
-        DrApplication.getDaoSession(getApplicationContext()).getLocationDao().deleteAll();
-        Logger.d("删除坐标");
+        // Only the points that went out are deleted; while they are out no online report is sent,
+        // so this success is theirs.
+        if (mSentLocations != null) {
+            DrApplication.getDaoSession(getApplicationContext()).getLocationDao().deleteInTx(mSentLocations);
+            mSentLocations = null;
+            Logger.d("删除坐标");
+        }
     }
 
     @Override
@@ -278,11 +281,12 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         // Failures are only logged. Stored points stay in the table and go out with the next
         // upload.
         Logger.d("心跳请求失败:" + message);
+        mSentLocations = null;
     }
 
     @Override
     public void errorListener(int errorCode, String errorMessage) {
-
+        mSentLocations = null;
     }
     /**
      * 上传坐标
@@ -297,6 +301,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
             // START THE RQUEST
             RequestJsonObject request = new RequestJsonObject("system.heartbeat", list,
                     mUserPreferences.getToken(), mUserPreferences.getState(), location);
+            mSentLocations = list;
             mController.post(request, null);
         } else {
             Logger.d("坐标库为空继续下次检查坐标库");
@@ -312,8 +317,9 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     private void requestOnlineReport(BDLocation location) {
         Logger.d("三分钟通知服务器在线");
         // Needs both a fix and a token, otherwise nothing is sent. The point list is always empty,
-        // so this request only carries the position in location.
-        if (location != null) {
+        // so this request only carries the position in location; a point upload in flight carries
+        // it already.
+        if (location != null && mSentLocations == null) {
             List<Location> onlineList = new ArrayList<>();
             if (!TextUtils.isEmpty(mUserPreferences.getToken())) {
                 //START THE REQUEST

@@ -115,7 +115,8 @@ public class StepService extends Service {
     public void onDestroy() {
         super.onDestroy();
         flag = false;
-        // Skips saving and unregistering if the worker thread has not created the detector yet.
+        unregisterReceiver(mRecordStepReceiver);
+        // Skips saving and releasing the sensor if the worker thread has not created the detector yet.
         if (stepDetector != null) {
             // With none of these start steps set, the saved count is 0 and the next start counts
             // from zero. Otherwise the running count is kept for the next start.
@@ -123,7 +124,9 @@ public class StepService extends Service {
                     mPre.getMaintainStartStep() == 0 &&
                     mPre.getRepairStartStep() == 0 &&
                     mPre.getRenewStartStep() == 0 &&
-                    mPre.getInstallStartStep() == 0
+                    mPre.getInstallStartStep() == 0 &&
+                    mPre.getReformRoomStartStep() == 0 &&
+                    mPre.getRushRepairStartStep() == 0
                     ) {
                 mPre.setCurrentStep(0);
             } else {

@@ -83,9 +83,10 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
      * Holds the file names whose record post to the server has been sent and not yet settled. It
      * is keyed only by file name and shared by all six categories, so two pictures with the same
      * name in different tables block each other. A name is added before the post is built and
-     * removed only in a success callback that also deletes the record. A post that returns false,
-     * fails, or whose record is not finished leaves the name in place, so that picture is not
-     * posted again while this service instance lives.
+     * removed in a success callback that also deletes the record; a transport failure
+     * (errorListener) releases every name. A post that returns false, or whose record is not
+     * finished, leaves the name in place, so that picture is not posted again while this service
+     * instance lives.
      */
     private List<String> mHadRequestPicUrlList = new ArrayList<>();
     private ServiceDestoryReceiver restReceiver = new ServiceDestoryReceiver();
@@ -115,23 +116,24 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                 .responseTimeout(60)          // 服务器响应超时(秒)
                 .build();
         uploadManager = new UploadManager(config);
+        // The action string must match the one broadcast in onDestroy.
+        IntentFilter destoryFilter = new IntentFilter("upload_pic_service_destory_action");
+        registerReceiver(restReceiver, destoryFilter);
     }
 
     @Override
     public void onDestroy() {
         Intent intent = new Intent();
-        // This is the same action string that onStartCommand registers restReceiver for. Change
+        // This is the same action string that onCreate registers restReceiver for. Change
         // both together.
         intent.setAction("upload_pic_service_destory_action");
         sendBroadcast(intent);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The action string must match the one broadcast in onDestroy.
-        IntentFilter destoryFilter = new IntentFilter("upload_pic_service_destory_action");
-        registerReceiver(restReceiver, destoryFilter);
         requestQiniuToken();
         // All loops start DELAYED_TIME after the start command, and each one reschedules itself at
         // the end of its own case.
@@ -184,12 +186,12 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             requestBean.setLng(picture.getLng());
             requestBean.setLat(picture.getLat());
             requestBean.setExtra(picture.getExtra());
-            // A stored timestamp must parse as an int. An empty one is replaced with a value taken
-            // from the device clock.
+            // A stored timestamp must parse as an int. An empty one is replaced with the device
+            // clock's seconds.
             if (!TextUtils.isEmpty(picture.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(picture.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.campaign.image.upload", requestBean);
@@ -218,7 +220,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             if (!TextUtils.isEmpty(installPicture.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(installPicture.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.open.image.upload", requestBean);
@@ -248,7 +250,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             if (!TextUtils.isEmpty(maintainPicture.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(maintainPicture.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.reform.image.upload", requestBean);
@@ -276,7 +278,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             if (!TextUtils.isEmpty(renewPicture.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(renewPicture.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.renew.image.upload", requestBean);
@@ -309,7 +311,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             if (!TextUtils.isEmpty(rushRepair.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(rushRepair.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.rush.repair.image.upload", requestBean);
@@ -342,7 +344,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             if (!TextUtils.isEmpty(reformRoom.getTimestamp())) {
                 requestBean.setTimestamp(Integer.valueOf(reformRoom.getTimestamp()));
             } else {
-                int timestamp = (int) System.currentTimeMillis();
+                int timestamp = (int) (System.currentTimeMillis() / 1000);
                 requestBean.setTimestamp(timestamp);
             }
             RequestJsonObject request = new RequestJsonObject("staff.reform.room.image.upload", requestBean);
@@ -352,18 +354,18 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
 
     @Override
     public void error(int code, String errorMessage) {
-        // Only logs the error. A failed token request is not retried here, and the countdown is
-        // not rescheduled.
+        // Only logs the error. A failed token request is retried by the countdown, which keeps
+        // ticking at zero until a token arrives.
         Logger.d("上传图片error:" + errorMessage);
     }
 
     /**
-     * Errors reported here change no state. The file name stays in mHadRequestPicUrlList and the
-     * record keeps response_success false.
+     * A record post that failed in transport names only its dispatch, so the names of the posts
+     * in flight are released; their records keep response_success false and go again next cycle.
      */
     @Override
     public void errorListener(int statusCode, String dispatch) {
-
+        mHadRequestPicUrlList.clear();
     }
 
     @Override
@@ -528,6 +530,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
             // 120 ticks of 30 s each means 3600 s, so the upload token is refreshed about once an
             // hour. The old token stays in mQiNiuToken until the new one arrives.
             mTimeDown = 120;
+            handler.removeMessages(TIME_DOWN_COUNT);
             handler.sendEmptyMessageDelayed(TIME_DOWN_COUNT,DELAYED_TIME);
         }
     }
@@ -693,15 +696,15 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                     }
                     handler.sendEmptyMessageDelayed(UPLOAD_MAINTAIN_PIC, DELAYED_TIME);
                     break;
-                // The countdown is one tick every DELAYED_TIME. At zero it stops rescheduling
-                // itself and requests a new token. Only successEntity restarts it, so a failed
-                // token request (error) leaves the countdown stopped.
+                // The countdown is one tick every DELAYED_TIME. At zero and below every tick
+                // requests a new token, until successEntity restarts the countdown.
                 case TIME_DOWN_COUNT:
                     mTimeDown--;
                     if(mTimeDown>0){
                         handler.sendEmptyMessageDelayed(TIME_DOWN_COUNT, DELAYED_TIME);
                     }else {
                         requestQiniuToken();
+                        handler.sendEmptyMessageDelayed(TIME_DOWN_COUNT, DELAYED_TIME);
                     }
                     break;
                 // Same three-state flow, applied to the renewal picture table.

@@ -3,6 +3,12 @@ package cn.com.quamelio.runman.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import backend.BackendServer;
 
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.ErrorDispatch;
@@ -101,5 +107,19 @@ public class NetWorkControllerTest extends AppTestCase {
 		assertEquals(1, rows.size());
 		assertEquals(404, (int) rows.get(0).getStatuscode());
 		assertEquals("staff.no.such.dispatch", rows.get(0).getDispatch());
+	}
+
+	/** A request that gets no response, or that a device off the network can't send and has no cached reply for, reaches errorListener as status 0. */
+	@Test
+	public void noResponseReachesErrorListenerAsStatusZero() throws Exception {
+		backend.stop();
+		Object[] call = send("system.login", credentials("1001", "123456"), LoginResponseBean.class);
+		assertEquals("errorListener", call[0]);
+		assertEquals(0, call[1]);
+		backend = BackendServer.start(80, 443);
+		calls.clear();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new NetWorkController(app, callBack, true).post(new RequestJsonObject("system.login", credentials("1001", "123456")), LoginResponseBean.class);
+		assertEquals("errorListener", calls.get(0)[0]);
 	}
 }

@@ -65,7 +65,9 @@ public class HeartbeatServiceTest extends AppTestCase {
 		tick(39.92, 116.42);
 		assertEquals(2, DBHelper.getInstance(app).getLocationList().size());
 		tick(39.93, 116.43);
-		waitFor(() -> DBHelper.getInstance(app).getLocationList().isEmpty());
+		// a point stored while the upload is out stays for the next one
+		DBHelper.getInstance(app).addToLocationTable(new cn.com.quamelio.runman.Location(null, "39.94", "116.44", "0", 1700000000L));
+		waitFor(() -> DBHelper.getInstance(app).getLocationList().size() == 1);
 		// the ticks restart no service, so the alarm is not re-armed at once
 		assertNull(shadowOf(app).getNextStartedService());
 		JSONArray points = backend.data().getJSONArray("staff").getJSONObject(0).getJSONArray("points");

@@ -1,6 +1,7 @@
 package cn.com.quamelio.runman.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -85,13 +86,14 @@ public class StepServiceTest extends AppTestCase {
 		ServiceController<StepService> service = start();
 		walk(4);
 		service.destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(StepService.RUSHREPAIR_START_ACTION)).isEmpty());
 		StepDetector.CURRENT_STEP = 0;
 		service = start();
 		assertEquals(0, StepDetector.CURRENT_STEP);
 
 		walk(5);
-		app.sendBroadcast(new Intent(StepService.INSTALL_START_ACTION));
-		waitFor(() -> new UserPreferences(app).getInstallStartStep() == 5);
+		app.sendBroadcast(new Intent(StepService.RUSHREPAIR_START_ACTION));
+		waitFor(() -> new UserPreferences(app).getRushRepairStartStep() == 5);
 		walk(3);
 		service.destroy();
 		StepDetector.CURRENT_STEP = 0;

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import cn.com.quamelio.runman.AppTestCase;
 import cn.com.quamelio.runman.InstallPicture;
 import cn.com.quamelio.runman.RushRepair;
 import cn.com.quamelio.runman.utils.DBHelper;
+import cn.com.quamelio.runman.utils.sp.UserPreferences;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 public class UploadPicServiceTest extends AppTestCase {
@@ -61,14 +67,18 @@ public class UploadPicServiceTest extends AppTestCase {
 		});
 	}
 
+	private static boolean logged(String start) {
+		return ShadowLog.getLogsForTag("DrWorkBench").stream().anyMatch(l -> l.msg.startsWith(start));
+	}
+
 	@Test
 	public void uploadsThePhotosAndRemovesThoseOfAFinishedOrder() throws Exception {
 		login("1003", "123456");
 		File finished = photo("4_1");
 		File going = photo("4_2");
 		db.addToInstallPictureTable(new InstallPicture(null, "301", "4_1", "1", "116.4", "39.9", "", finished.getPath(), false, "1700000000", false, true));
-		db.addToInstallPictureTable(new InstallPicture(null, "301", "4_2", "2", "116.4", "39.9", "", going.getPath(), false, "1700000000", false, false));
-		Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
+		db.addToInstallPictureTable(new InstallPicture(null, "301", "4_2", "2", "116.4", "39.9", "", going.getPath(), false, "", false, false));
+		ServiceController<UploadPicService> service = Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
 
 		roundsUntil(() -> db.getInstallPictureList().size() == 1 && db.getInstallPictureList().get(0).getResponse_success());
 		List<InstallPicture> rows = db.getInstallPictureList();
@@ -79,16 +89,26 @@ public class UploadPicServiceTest extends AppTestCase {
 		assertTrue(new File(bucket, "4_1").isFile() && new File(bucket, "4_2").isFile());
 		JSONArray uploads = order("301").getJSONArray("uploads");
 		assertEquals(2, uploads.size());
-		assertEquals(1700000000, uploads.getJSONObject(0).getIntValue("timestamp"));
+		for (Object upload : uploads) {
+			// a row stored without a time is sent with the clock's seconds
+			long expected = "4_1".equals(((JSONObject) upload).getString("file_name")) ? 1700000000 : System.currentTimeMillis() / 1000;
+			assertEquals(expected, ((JSONObject) upload).getLongValue("timestamp"), 300);
+		}
+
+		// a destroyed service uploads nothing more
+		service.destroy();
+		db.addToInstallPictureTable(new InstallPicture(null, "301", "4_3", "1", "116.4", "39.9", "", photo("4_3").getPath(), false, "1700000000", false, false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertFalse(new File(bucket, "4_3").isFile());
 	}
 
 	@Test
 	public void aFailedUploadLeavesTheRowForTheNextRound() throws Exception {
 		File photo = photo("8_1");
 		db.addToRushRepairTable(new RushRepair(null, "108", "8_1", "13", "2", "116.4", "39.9", "1700000000", "", photo.getPath(), false, false, false));
-		Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
+		ServiceController<UploadPicService> service = Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
 		// no log-in: the Qiniu token is refused, nothing goes up
-		roundsUntil(() -> ShadowLog.getLogsForTag("DrWorkBench").stream().anyMatch(l -> l.msg.startsWith("上传图片error")));
+		roundsUntil(() -> logged("上传图片error"));
 		assertFalse(db.getRushRepairList().get(0).getIsupload());
 		assertEquals(0, bucket.list().length);
 
@@ -100,5 +120,36 @@ public class UploadPicServiceTest extends AppTestCase {
 
 		Files.write(missing.toPath(), new byte[] {4});
 		roundsUntil(() -> new File(bucket, "8_2").isFile() && db.getRushRepairList().get(1).getIsupload());
+		service.startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("upload_pic_service_destory_action")).size());
+	}
+
+	@Test
+	public void aRecordPostThatCouldNotGoOutGoesNextRound() throws Exception {
+		login("1003", "123456");
+		db.addToInstallPictureTable(new InstallPicture(null, "301", "4_2", "2", "116.4", "39.9", "", photo("4_2").getPath(), true, "1700000000", false, false));
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		shadowOf(network).setActiveNetworkInfo(online);
+		roundsUntil(() -> db.getInstallPictureList().get(0).getResponse_success());
+	}
+
+	@Test
+	public void aRefusedTokenRefreshIsAskedAgain() throws Exception {
+		String token = login("1001", "123456");
+		Robolectric.buildService(UploadPicService.class).create().startCommand(0, 1);
+		JSONObject staff = backend.data().getJSONArray("staff").getJSONObject(0);
+		waitFor(() -> logged("七牛token获取成功"));
+		String first = staff.getString("qiniu_token");
+		UserPreferences user = new UserPreferences(app);
+		user.setToken("stale");
+		// the hour's countdown ends and its refresh is refused
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3630));
+		waitFor(() -> logged("上传图片error"));
+		user.setToken(token);
+		roundsUntil(() -> !first.equals(staff.getString("qiniu_token")));
 	}
 }
