@@ -14,7 +14,6 @@ import cn.com.quamelio.runman.R;
 import cn.com.quamelio.runman.utils.Logger;
 
 import java.io.File;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -63,11 +62,13 @@ public class HadTakePhotoAdapter extends BaseAdapter {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        // Paths are local file paths. An empty path skips setting the image.
+        // Paths are local file paths. An empty path clears a recycled row's image.
         String path = mPathUrlList.get(position);
         Logger.d("下载图片地址--------》" + path);
         if(!TextUtils.isEmpty(path)){
             holder.photo.setImageBitmap(getBitmap(path));
+        }else{
+            holder.photo.setImageBitmap(null);
         }
 
         return convertView;
@@ -85,8 +86,7 @@ public class HadTakePhotoAdapter extends BaseAdapter {
         if(file.exists()){
             bitmap = BitmapFactory.decodeFile(path);
         }else{
-            InputStream inputStream = mContext.getResources().openRawResource(R.drawable.app_icon);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_icon);
         }
 
 

@@ -146,6 +146,11 @@ public class TaskListAdapter extends BaseAdapter {
                     break;
 
                 default:
+                    // Any other state shows its status image and keeps the arrow, as for the other
+                    // types, so a recycled row shows no old status.
+                    holder.taskStatusTv.setVisibility(View.VISIBLE);
+                    holder.taskStatusTv.setBackgroundResource(LetterMsg.getOrderStateImgRes(bean.getState()));
+                    holder.arrowIv.setVisibility(View.VISIBLE);
                     break;
             }
         } else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,6 +28,8 @@ import cn.com.quamelio.runman.widget.dialog.GrabOrderDialog;
 import com.igexin.sdk.PushManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 
@@ -152,5 +155,16 @@ public class PushReceiverTest extends AppTestCase {
 		push(order(1, "101", 1));
 		assertEquals("新工单", shadowOf(shadowOf(notifications).getNotification(0)).getContentTitle());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withoutItsOrderTheGrabDialogOnlyCloses() throws Exception {
+		List<String> answered = new ArrayList<>();
+		GrabOrderDialog dialog = new GrabOrderDialog(Robolectric.buildActivity(Activity.class).setup().get(), 4, null, null, null);
+		dialog.setListener((view, type, orderId) -> answered.add(orderId));
+		dialog.show();
+		dialog.findViewById(R.id.btn_grab_order).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(answered.isEmpty());
 	}
 }

@@ -126,20 +126,23 @@ public class GrabOrderDialog extends AlertDialog implements View.OnClickListener
 
     /**
      * Close icon and grab button share this handler and neither dismisses the dialog; the listener
-     * receives the clicked view and must tell them apart by its id.
+     * receives the clicked view and must tell them apart by its id. With no bean for the type there
+     * is no order to answer for, so either only closes the dialog.
      */
     @Override
     public void onClick(View v) {
         if (mListener != null) {
-            if (mType == 4) {
+            if (mType == 4 && mInstallBean != null) {
                 mListener.onGrapOrderClick(v, mType, String.valueOf(mInstallBean.getDetails()
                         .getOrder_id()));
-            } else if (mType == 5) {
+            } else if (mType == 5 && mRepairBean != null) {
                 mListener.onGrapOrderClick(v, mType, String.valueOf(mRepairBean.getDetails()
                         .getOrder_id()));
-            } else if (mType == 6) {
+            } else if (mType == 6 && mRenewBean != null) {
                 mListener.onGrapOrderClick(v, mType, String.valueOf(mRenewBean.getDetails()
                         .getOrder_id()));
+            } else {
+                dismiss();
             }
 
         } else {
