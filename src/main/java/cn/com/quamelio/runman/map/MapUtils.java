@@ -13,31 +13,31 @@ public class MapUtils {
 	 */
 	public static LatLng getCenterPoint(List<LatLng> points) {
 		int len = points.size();
-		double latStr[] = new double[len];
-		double lonStr[] = new double[len];
+		double lats[] = new double[len];
+		double lons[] = new double[len];
 		for (int i = 0; i < len; i++) {
-			latStr[i] = points.get(i).latitude;
-			lonStr[i] = points.get(i).longitude;
+			lats[i] = points.get(i).latitude;
+			lons[i] = points.get(i).longitude;
 		}
 		
-		double latMax = latStr[0]; // 纬度最大值
-		double latMin = latStr[0]; // 纬度最小值
-		double lonMax = lonStr[0]; // 经度最大值
-		double lonMin = lonStr[0]; // 经度最小值
-		for (double str : latStr) {
-			if (!(latMax > str) ) {
-			latMax = str;
+		double latMax = lats[0]; // 纬度最大值
+		double latMin = lats[0]; // 纬度最小值
+		double lonMax = lons[0]; // 经度最大值
+		double lonMin = lons[0]; // 经度最小值
+		for (double lat : lats) {
+			if (!(latMax > lat) ) {
+			latMax = lat;
 			}
-			if (!(latMin < str)) {
-				latMin = str;
+			if (!(latMin < lat)) {
+				latMin = lat;
 			}
 		}
-		for (double str : lonStr) {
-			if (!(lonMax > str)) {
-				lonMax = str;
+		for (double lon : lons) {
+			if (!(lonMax > lon)) {
+				lonMax = lon;
 			}
-			if (!(lonMin < str)) {
-				lonMin = str;
+			if (!(lonMin < lon)) {
+				lonMin = lon;
 			}
 		}
 		double centerLat = (latMax + latMin) / 2;

@@ -285,7 +285,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     }
 
     @Override
-    public void errorListener(int errorCode, String errorMessage) {
+    public void errorListener(int errorCode, String dispatch) {
         mSentLocations = null;
     }
     /**

@@ -203,15 +203,15 @@ public class ReformRoomActivity extends BaseActivity implements AppLocationListe
 	 * and centres it at zoom 18. With several rings, every call re-centres the map, so the camera
 	 * ends on the last ring drawn.
 	 */
-	private void addEnclosureToMap(List<LatLng> mPointList,
+	private void addEnclosureToMap(List<LatLng> list,
 			String community_name) {
 		OverlayOptions ooPolygon = new PolygonOptions()
-				.points(mPointList)
+				.points(list)
 				.stroke(new Stroke(3,
 						getColorFormResource(R.color.text_dark_red)))
 				.fillColor(getBackGroundColor(0));
 		mBaiduMap.addOverlay(ooPolygon);
-		LatLng center = MapUtils.getCenterPoint(mPointList);
+		LatLng center = MapUtils.getCenterPoint(list);
 		OverlayOptions centerTextOverLay = new TextOptions()
 				.bgColor(0xAAFFFF00)
 				.fontSize(
