@@ -73,7 +73,7 @@ public class PlanMaintainUnitAdapter extends BaseAdapter {
             holder.unitNameTv.setText(bean.getPosition());
         } else {
             // For example, building 3 and unit 2 give "3号楼2单元".
-            holder.unitNameTv.setText(String.valueOf(bean.getBuilding()) + "号楼" + bean.getUnit() + "单元");
+            holder.unitNameTv.setText(bean.getBuilding() + "号楼" + bean.getUnit() + "单元");
         }
 
 

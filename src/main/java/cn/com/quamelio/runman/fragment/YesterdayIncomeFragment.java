@@ -83,9 +83,8 @@ public class YesterdayIncomeFragment extends BaseFragment implements PullDownVie
     }
 
     /**
-     * Returns seven fixed entries that share the same time text. The third argument is a bare
-     * number here, whereas WorkOrderFragment passes it with a text prefix. The first argument
-     * takes values 1 to 4.
+     * Returns seven fixed entries that share the same time text. The first argument takes values
+     * 1 to 4.
      */
     private List<IncomeDetailedBean> getTestDate(){
         List<IncomeDetailedBean> list = new ArrayList<>();
