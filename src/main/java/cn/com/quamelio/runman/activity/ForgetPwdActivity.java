@@ -50,7 +50,7 @@ public class ForgetPwdActivity extends BaseActivity {
             unregisterReceiver(mReceiver);
         }
         mReceiver = new SMSBroadCastReceiver();
-        IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter intentFilter = new IntentFilter(SMSBroadCastReceiver.SMS_RECEIVED_ACTION);
         intentFilter.setPriority(Integer.MAX_VALUE);
         registerReceiver(mReceiver, intentFilter);
         mReceiver.setOnReceivedMessageListener(new SMSBroadCastReceiver.MessageListener() {

@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                 login.setPassword(password);
                 RequestJsonObject json = new RequestJsonObject("system.login",login);
                 try{
-                    ((JSONObject) json.get("extras")).put("gt_client_id",mUserPreferences.getClientId());
+                    ((JSONObject) json.get(RequestJsonObject.EXTRAS)).put("gt_client_id",mUserPreferences.getClientId());
                 }catch (Exception e){
                     e.printStackTrace();
                 }

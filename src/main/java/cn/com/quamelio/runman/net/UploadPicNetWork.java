@@ -75,7 +75,7 @@ public class UploadPicNetWork {
 	public <T> void postPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final WorkPicture workPicture){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			// A missing "dispatch" makes getString throw, and the outer catch only prints it. An
 			// empty one skips the block. In both cases no request is sent and no callback fires.
 			if (!TextUtils.isEmpty(dispatch)) {
@@ -184,7 +184,7 @@ public class UploadPicNetWork {
 	public <T> void postInstallPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final InstallPicture installPicture){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			if (!TextUtils.isEmpty(dispatch)) {
 				Logger.d(dispatch + "请求Json结构" + requestJsonObject.toString());
 				JsonRequest<JSONObject> postRequest = new JsonObjectRequest(
@@ -262,7 +262,7 @@ public class UploadPicNetWork {
 	public <T> void postMaintainPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final MaintainPicture maintainPicture){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			if (!TextUtils.isEmpty(dispatch)) {
 				Logger.d(dispatch + "请求Json结构" + requestJsonObject.toString());
 				JsonRequest<JSONObject> postRequest = new JsonObjectRequest(
@@ -339,7 +339,7 @@ public class UploadPicNetWork {
 	public <T> void postRenewPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final RenewPicture renewPicture){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			if (!TextUtils.isEmpty(dispatch)) {
 				Logger.d(dispatch + "请求Json结构" + requestJsonObject.toString());
 				JsonRequest<JSONObject> postRequest = new JsonObjectRequest(
@@ -416,7 +416,7 @@ public class UploadPicNetWork {
 	public <T> void postRushRepairPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final RushRepair rushRepair){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			if (!TextUtils.isEmpty(dispatch)) {
 				Logger.d(dispatch + "请求Json结构" + requestJsonObject.toString());
 				JsonRequest<JSONObject> postRequest = new JsonObjectRequest(
@@ -493,7 +493,7 @@ public class UploadPicNetWork {
 	public <T> void postReformRoomPhotoUploadSuccess(RequestJsonObject requestJsonObject, final Class<T> cls, final ReformRoom reformRoom){
 		try {
 			// 获取调度编码 区分不同的请求
-			final String dispatch = requestJsonObject.getString("dispatch");
+			final String dispatch = requestJsonObject.getString(RequestJsonObject.DISPATCH);
 			if (!TextUtils.isEmpty(dispatch)) {
 				Logger.d(dispatch + "请求Json结构" + requestJsonObject.toString());
 				JsonRequest<JSONObject> postRequest = new JsonObjectRequest(

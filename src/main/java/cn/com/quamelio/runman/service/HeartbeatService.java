@@ -138,7 +138,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
             // Only sent when a token is present. The action matches the filter restReceiver is
             // registered with in onCreate.
             Intent intent = new Intent();
-            intent.setAction("heart_beat_service_destory_action");
+            intent.setAction(ServiceDestoryReceiver.HEART_BEAT_SERVICE_DESTORY_ACTION);
             sendBroadcast(intent);
         }
         unregisterReceiver(mAlarmReceiver);
@@ -149,7 +149,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     public void onCreate() {
         super.onCreate();
         //动态注册Receiver检测另一个service是否被杀死
-        IntentFilter restIntentFilter = new IntentFilter("heart_beat_service_destory_action");
+        IntentFilter restIntentFilter = new IntentFilter(ServiceDestoryReceiver.HEART_BEAT_SERVICE_DESTORY_ACTION);
         // Registered once per instance. The filter action is the same one onDestroy broadcasts.
         registerReceiver(restReceiver, restIntentFilter);
     }
@@ -209,7 +209,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         //设置闹钟时间
         setAlramManger();
         //注册闹钟时间的广播
-        IntentFilter filter = new IntentFilter("cn.com.quamelio.runman.receiver.AlramReceiver.ALARM_MANAGER_ACTION");
+        IntentFilter filter = new IntentFilter(AlramReceiver.ALARM_MANAGER_ACTION);
         // The action must match the one the alarm PendingIntent in setAlramManger is built with,
         // or the alarm broadcasts are not received.
         registerReceiver(mAlarmReceiver, filter);
@@ -382,7 +382,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
     }
 
     private void setAlramManger(){
-        Intent intent = new Intent("cn.com.quamelio.runman.receiver.AlramReceiver.ALARM_MANAGER_ACTION");
+        Intent intent = new Intent(AlramReceiver.ALARM_MANAGER_ACTION);
         // Request code 0 and the same action give the same PendingIntent each time, so the cancel
         // below clears any earlier schedule before it is set again.
         PendingIntent sendIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

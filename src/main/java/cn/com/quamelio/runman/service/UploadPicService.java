@@ -117,7 +117,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                 .build();
         uploadManager = new UploadManager(config);
         // The action string must match the one broadcast in onDestroy.
-        IntentFilter destoryFilter = new IntentFilter("upload_pic_service_destory_action");
+        IntentFilter destoryFilter = new IntentFilter(ServiceDestoryReceiver.UPLOAD_PIC_SERVICE_DESTORY_ACTION);
         registerReceiver(restReceiver, destoryFilter);
     }
 
@@ -126,7 +126,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
         Intent intent = new Intent();
         // This is the same action string that onCreate registers restReceiver for. Change
         // both together.
-        intent.setAction("upload_pic_service_destory_action");
+        intent.setAction(ServiceDestoryReceiver.UPLOAD_PIC_SERVICE_DESTORY_ACTION);
         sendBroadcast(intent);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();

@@ -126,9 +126,9 @@ public class NotificationUtil {
                 .setSmallIcon(R.drawable.app_icon);
         
         Notification notification = builder.build();
-        // Same id as RESIDENT_NOTIFY_ID, so this replaces the notification from
-        // createResidentNotification instead of adding a second one.
-        mNotificationManager.notify(5, notification);
+        // This replaces the notification from createResidentNotification instead of adding a
+        // second one.
+        mNotificationManager.notify(RESIDENT_NOTIFY_ID, notification);
     }
 
     /**
@@ -166,8 +166,7 @@ public class NotificationUtil {
             int requestCode = (int) SystemClock.uptimeMillis();
             PendingIntent resultPending = PendingIntent.getActivity(con,
                     requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            // Posted under id 0, the same as NORMAL_NOTIFY_ID, so a new task notification replaces
-            // the previous one.
+            // A new task notification replaces the previous one.
             Notification mNotification = new Notification.Builder(con)
                     .setSmallIcon(R.drawable.app_icon)
                     .setTicker(payloadBean.getTitle())
@@ -177,7 +176,7 @@ public class NotificationUtil {
                     .setContentText(payloadBean.getContent())
                     .setContentIntent(resultPending).build();
             // 显示通知
-            mNotificationManager.notify(0, mNotification);
+            mNotificationManager.notify(NORMAL_NOTIFY_ID, mNotification);
         }
         
     }

@@ -25,6 +25,7 @@ import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.NetWorkController;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 import cn.com.quamelio.runman.utils.Utils;
 
@@ -431,7 +432,7 @@ public class InstallCallPhoneActivity extends BaseActivity implements View.OnCli
                 mGlobalPreferences.setCurrentWorkType(4);
                 mGlobalPreferences.setTaskOrderId(mOrderId);
                 Intent receiverIntent = new Intent();
-                receiverIntent.setAction("install_start_action");
+                receiverIntent.setAction(StepService.INSTALL_START_ACTION);
                 sendBroadcast(receiverIntent);
                 Intent activityIntent = new Intent(this, InstallingActivity.class);
                 activityIntent.putExtra("order_id", mOrderId);

@@ -268,9 +268,9 @@ public class MaintainTakePhotoActivity extends BaseActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("position", mPosition);
-                // Result code 106 carries the list position received at start, or -1 if none was
+                // This result code carries the list position received at start, or -1 if none was
                 // passed, so the caller can update that row.
-                setResult(106, intent);
+                setResult(PlanMaintainWorkingActivity.MAINTAIN_COMPELETE, intent);
                 finish();
             }
         }

@@ -20,6 +20,7 @@ import cn.com.quamelio.runman.constant.GlobalConstant;
 import cn.com.quamelio.runman.constant.LetterMsg;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -352,7 +353,7 @@ public class PlanMaintainPrepareActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				// Listeners are told maintenance started; the same order bean is then passed on
 				// and this page closes, so Back does not return to it.
-				intent.setAction("maintain_start_action");
+				intent.setAction(StepService.MAINTAIN_START_ACTION);
 				sendBroadcast(intent);
 				Intent intent1 = new Intent(this,
 						PlanMaintainWorkingActivity.class);

@@ -21,6 +21,7 @@ import cn.com.quamelio.runman.constant.GlobalConstant;
 import cn.com.quamelio.runman.constant.LetterMsg;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -337,7 +338,7 @@ public class PrepareWorkActivity extends BaseActivity {
                 // On success, a "proganda_start_action" broadcast is sent first. The working
                 // screen then opens with the same order id, and this screen closes.
                 Intent receiverIntent = new Intent();
-                receiverIntent.setAction("proganda_start_action");
+                receiverIntent.setAction(StepService.PROGANDA_START_ACTION);
                 sendBroadcast(receiverIntent);
                 Intent intent = new Intent(this, ProgandaWorkingActivity.class);
                 intent.putExtra("order_id", mOrderId);

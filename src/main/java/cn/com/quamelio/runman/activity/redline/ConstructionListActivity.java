@@ -110,7 +110,7 @@ public class ConstructionListActivity extends BaseActivity implements
                 mList.addAll(bean.getList());
                 // The cached table is emptied before writing, so it holds exactly this reply
                 // instead of old rows plus new ones.
-                DBHelper.getInstance(getApplicationContext()).clearTable(8);
+                DBHelper.getInstance(getApplicationContext()).clearTable(DBHelper.CONSTRUCTION_TABLE_TAG);
                 DBHelper.getInstance(getApplicationContext()).addEntityToConstructionTable(mList);
                 mAdapter.notifyDataSetChanged();
             }

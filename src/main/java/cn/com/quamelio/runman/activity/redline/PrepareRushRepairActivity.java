@@ -24,6 +24,7 @@ import cn.com.quamelio.runman.constant.GlobalConstant;
 import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -370,7 +371,7 @@ public class PrepareRushRepairActivity extends BaseActivity implements
             if (bean.isSuccess()) {
                 //发送广播
                 Intent receiverIntent = new Intent();
-                receiverIntent.setAction("rushrepair_start_action");
+                receiverIntent.setAction(StepService.RUSHREPAIR_START_ACTION);
                 sendBroadcast(receiverIntent);
                 Intent intent = new Intent(this, RushRepairingActivity.class);
                 intent.putExtra("order_id", mOrderId);

@@ -22,6 +22,7 @@ import cn.com.quamelio.runman.constant.GlobalConstant;
 import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -337,7 +338,7 @@ public class ReformRoomActivity extends BaseActivity implements AppLocationListe
 				Intent receiverIntent = new Intent();
 				// The broadcast goes out before ReformingActivity opens. This screen finishes so
 				// Back does not return to check-in.
-				receiverIntent.setAction("reform_room_start_action");
+				receiverIntent.setAction(StepService.REFORM_ROOM_START_ACTION);
 				sendBroadcast(receiverIntent);
 				Intent intent = new Intent(ReformRoomActivity.this,
 						ReformingActivity.class);

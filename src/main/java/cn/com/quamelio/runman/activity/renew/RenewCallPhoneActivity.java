@@ -25,6 +25,7 @@ import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.NetWorkController;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 import cn.com.quamelio.runman.utils.Utils;
 
@@ -428,7 +429,7 @@ public class RenewCallPhoneActivity extends BaseActivity implements View.OnClick
                 mGlobalPreferences.setCurrentWorkType(6);
                 mGlobalPreferences.setTaskOrderId(mOrderId);
                 Intent receiverIntent = new Intent();
-                receiverIntent.setAction("renew_start_action");
+                receiverIntent.setAction(StepService.RENEW_START_ACTION);
                 sendBroadcast(receiverIntent);
                 Intent intent = new Intent(this, RenewingActivity.class);
                 intent.putExtra("order_id", mOrderId);

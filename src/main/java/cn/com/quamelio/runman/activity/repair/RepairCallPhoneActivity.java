@@ -24,6 +24,7 @@ import cn.com.quamelio.runman.constant.GlobalConstant;
 import cn.com.quamelio.runman.map.AppLocationListener;
 import cn.com.quamelio.runman.map.MapUtils;
 import cn.com.quamelio.runman.net.RequestJsonObject;
+import cn.com.quamelio.runman.service.StepService;
 import cn.com.quamelio.runman.utils.TimeUtil;
 import cn.com.quamelio.runman.utils.Utils;
 
@@ -394,7 +395,7 @@ public class RepairCallPhoneActivity extends BaseActivity implements AppLocation
                 mGlobalPreferences.setCurrentWorkType(5);
                 mGlobalPreferences.setTaskOrderId(mOrderId);
                 Intent receiverIntent = new Intent();
-                receiverIntent.setAction("repair_start_action");
+                receiverIntent.setAction(StepService.REPAIR_START_ACTION);
                 sendBroadcast(receiverIntent);
                 Intent startWorkIntent = new Intent(this, RepairingActivity.class);
                 startWorkIntent.putExtra("order_id", mOrderId);
