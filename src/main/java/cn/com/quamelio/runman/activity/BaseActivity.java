@@ -205,8 +205,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 	        // A new dialog is created only when none is showing, so repeated calls don't stack
 	        // dialogs.
 	        if (mProgressDialog == null || !mProgressDialog.isShowing()) {
-	        	// 5: 进度对话框类型
-	        	mProgressDialog = new SweetAlertDialog(this, 5);
+	        	mProgressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
 	        	mProgressDialog.setTitleText(getString(R.string.common_loading));
 	        	mProgressDialog.show();
 	        }
@@ -228,8 +227,8 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 			AppToast.cancelAllSuperToasts();
 			mAppToast.setText(toast);
 			mAppToast.setAnimations(AppToast.Animations.FLYIN);
-			mAppToast.setDuration(2750);
-			mAppToast.setTextSize(14);
+			mAppToast.setDuration(AppToast.Duration.MEDIUM);
+			mAppToast.setTextSize(AppToast.TextSize.SMALL);
 			mAppToast.setBackground(AppToast.Background.GRAY);
 			mAppToast.show();
 		}
@@ -239,8 +238,8 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 		// Unlike the String overload, this neither cancels earlier toasts nor skips empty text.
 		mAppToast.setText(getString(strId));
 		mAppToast.setAnimations(AppToast.Animations.FLYIN);
-		mAppToast.setDuration(2750);
-		mAppToast.setTextSize(14);
+		mAppToast.setDuration(AppToast.Duration.MEDIUM);
+		mAppToast.setTextSize(AppToast.TextSize.SMALL);
 		mAppToast.setBackground(AppToast.Background.GRAY);
 		mAppToast.show();
 	}

@@ -115,8 +115,7 @@ public class BaseFragment extends Fragment implements NetWorkController.NetWorkC
         // A new dialog is created only when none is showing. Overlapping requests therefore share
         // one dialog, and a single dismiss closes it.
         if (null == mProgressDialog || !mProgressDialog.isShowing()) {
-            // type 5: progress dialog
-            mProgressDialog = new SweetAlertDialog(getActivity(), 5);
+            mProgressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
             mProgressDialog.setTitleText(getString(R.string.common_loading));
             mProgressDialog.show();
         }
@@ -139,8 +138,8 @@ public class BaseFragment extends Fragment implements NetWorkController.NetWorkC
         if (!TextUtils.isEmpty(toast)) {
             mAppToast.setText(toast);
             mAppToast.setAnimations(AppToast.Animations.FLYIN);
-            mAppToast.setDuration(2750);
-            mAppToast.setTextSize(14);
+            mAppToast.setDuration(AppToast.Duration.MEDIUM);
+            mAppToast.setTextSize(AppToast.TextSize.SMALL);
             mAppToast.setBackground(AppToast.Background.GRAY);
             mAppToast.show();
         }
@@ -149,8 +148,8 @@ public class BaseFragment extends Fragment implements NetWorkController.NetWorkC
     protected void showToast(int strId){
         mAppToast.setText(getString(strId));
         mAppToast.setAnimations(AppToast.Animations.FLYIN);
-        mAppToast.setDuration(2750);
-        mAppToast.setTextSize(14);
+        mAppToast.setDuration(AppToast.Duration.MEDIUM);
+        mAppToast.setTextSize(AppToast.TextSize.SMALL);
         mAppToast.setBackground(AppToast.Background.GRAY);
         mAppToast.show();
     }

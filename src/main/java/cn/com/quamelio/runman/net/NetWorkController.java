@@ -97,7 +97,7 @@ public class NetWorkController {
 								}
 							}
 						});
-				getRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+				getRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 				/** 添加到加载队列 开始访问网络 */
 				if (NetWorkUtils.isNetworkConnected(mContext)) {
 					// 有网络通讯
@@ -202,7 +202,7 @@ public class NetWorkController {
 							}
 						});
 				
-				postRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+				postRequest.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 				/** 添加到加载队列 开始访问网络 */
 				if (NetWorkUtils.isNetworkConnected(mContext)) {

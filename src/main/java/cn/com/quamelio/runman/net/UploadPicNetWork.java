@@ -160,7 +160,7 @@ public class UploadPicNetWork {
 				// This uses a 45 s timeout and zero retries, so Volley sends each upload at most
 				// once. With no retries, the 1.0 backoff multiplier never applies.
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
@@ -240,7 +240,7 @@ public class UploadPicNetWork {
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
@@ -318,7 +318,7 @@ public class UploadPicNetWork {
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
@@ -395,7 +395,7 @@ public class UploadPicNetWork {
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
@@ -472,7 +472,7 @@ public class UploadPicNetWork {
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){
@@ -549,7 +549,7 @@ public class UploadPicNetWork {
 							}
 						});
 				postRequest.setRetryPolicy(new DefaultRetryPolicy(
-						REQUEST_TIME_OUT, DEFAULT_RETRIES, 1.0f));
+						REQUEST_TIME_OUT, DEFAULT_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 				/** 添加至即时队列 */
 				if(NetWorkUtils.isNetworkConnected(mContext)){

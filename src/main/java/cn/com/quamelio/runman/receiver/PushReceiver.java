@@ -325,8 +325,8 @@ public class PushReceiver extends BroadcastReceiver implements NetWorkController
             AppToast.cancelAllSuperToasts();
             mAppToast.setText(toast);
             mAppToast.setAnimations(AppToast.Animations.FLYIN);
-            mAppToast.setDuration(2750);
-            mAppToast.setTextSize(14);
+            mAppToast.setDuration(AppToast.Duration.MEDIUM);
+            mAppToast.setTextSize(AppToast.TextSize.SMALL);
             mAppToast.setBackground(AppToast.Background.GRAY);
             mAppToast.show();
         }

@@ -106,7 +106,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         } else {
             // startForeground and stopForeground exist from API level 5. Older levels go through
             // setForeground instead.
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 // Passing true also removes the foreground notification, so no separate cancel is
                 // needed on this branch.
                 stopForeground(true);
@@ -183,7 +183,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
             mNotificationManager.notify(id, notification);
         } else {
             //setForeground represents the current process is foreground process, will not kill
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 // On API 5 and above the system shows the notification itself. The fallback
                 // branches must post it through mNotificationManager.
                 startForeground(id, notification);
@@ -256,7 +256,7 @@ public class HeartbeatService extends Service implements NetWorkController.NetWo
         DrApplication.getInstance().acquireWakeLock();
         Logger.d("上传坐标服务启动");
 
-        return super.onStartCommand(intent, 1, startId);
+        return super.onStartCommand(intent, START_FLAG_REDELIVERY, startId);
     }
 
     @Override

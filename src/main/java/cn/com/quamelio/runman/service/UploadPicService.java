@@ -37,6 +37,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -578,7 +579,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                                 // Otherwise nothing is written, isupload stays
                                                 // false, and the picture goes back to Qiniu on a
                                                 // later cycle.
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         // The flag is persisted before the record post. If
                                                         // the post fails or the service restarts, the next
@@ -631,7 +632,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                                 // Same rule: only status 200 with isOK() marks the
                                                 // file as stored. Anything else leaves the picture
                                                 // for a later cycle.
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         // Persisted before the record post, so that a
                                                         // restart resumes at the post step.
@@ -673,7 +674,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                                 boolean isOk = info.isOK();
                                                 int code = info.statusCode;
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         Log.d("qiniu", "计划维护照片上传成功");
                                                         // Persisted before the record post, so that a
@@ -727,7 +728,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                                 boolean isOk = info.isOK();
                                                 int code = info.statusCode;
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         Log.d("qiniu", "续费照片上传成功");
                                                         // Persisted before the record post, so that a
@@ -770,7 +771,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                                 boolean isOk = info.isOK();
                                                 int code = info.statusCode;
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         Logger.d("红线抢修照片上传成功");
                                                         // Persisted before the record post, so that a
@@ -813,7 +814,7 @@ public class UploadPicService extends Service implements UploadPicNetWork.PhotoU
                                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                                 boolean isOk = info.isOK();
                                                 int code = info.statusCode;
-                                                if (code == 200) {
+                                                if (code == HttpURLConnection.HTTP_OK) {
                                                     if (isOk) {
                                                         Logger.d("机房维护照片上传成功");
                                                         // Persisted before the record post, so that a

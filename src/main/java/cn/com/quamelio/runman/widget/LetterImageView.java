@@ -2,6 +2,7 @@ package cn.com.quamelio.runman.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -25,7 +26,7 @@ public class LetterImageView extends TextView {
     public LetterImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         mPaint.setColor(TYPE_COLORS[0]);
     }
 

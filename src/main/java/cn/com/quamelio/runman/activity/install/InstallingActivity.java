@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -375,7 +376,7 @@ public class InstallingActivity extends BaseActivity {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Millisecond names keep each capture in its own file under saveDir.
             String fileName = System.currentTimeMillis() + ".jpg";
             file = new File(dir, fileName);
@@ -383,7 +384,7 @@ public class InstallingActivity extends BaseActivity {
             intent.putExtra("orientation", 0);
             // The camera writes the full image to this file instead of returning it in the result
             // intent. onActivityResult reads it back through the file field.
-            intent.putExtra("output", uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, requestCode);
         } else {
             showToast(R.string.toast_sdcard_error);
